@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -18,6 +19,7 @@ import java.util.Map;
 import ru.meltario.baseapp.R;
 import ru.meltario.downloader.ImageDownloader;
 import ru.meltario.fragments.FragmentClear;
+import ru.meltario.fragments.FragmentConfirmation;
 import ru.meltario.fragments.FragmentEnableLocation;
 import ru.meltario.fragments.FragmentFeedbackForm;
 import ru.meltario.fragments.FragmentFeedbackRateApp;
@@ -696,9 +698,9 @@ public abstract class BaseActivity extends FragmentActivity {
             Utils.hideSoftKeyboard(contentView);
         }
 
-        // While the rate prompt is in the overlay, back does nothing once the counter has reached
+        // While the rate prompt is in the popup, back does nothing once the counter has reached
         // the last time. Before that, back dismisses the prompt.
-        if (isOverlayVisible() && findFragment(R.id.ipv_overlay_content) != null && findFragment(R.id.ipv_overlay_content) instanceof FragmentFeedbackTryRateApp) {
+        if (isPopupVisible() && findFragment(R.id.ipv_popup_content) != null && findFragment(R.id.ipv_popup_content) instanceof FragmentFeedbackTryRateApp) {
             Log.log("back: Rate us dialog shown");
 
             RateUsPrefs rateUsPrefs = new RateUsPrefs(this);
@@ -707,7 +709,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 return;
             }
 
-            hideOverlay();
+            hidePopup();
             Log.log("back: Rate us dialog - hidden");
             return;
         }
@@ -857,6 +859,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public void showEnableLocationDialog(String message) {
         logEvent("\u041f\u043e\u043a\u0430\u0437\u0430\u043d \u0434\u0438\u0430\u043b\u043e\u0433 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f GPS");
         showPopupFragment(new FragmentEnableLocation(message));
+    }
+
+    public void showConfirmation(Fragment receiver, String title, String message, int requestCode) {
+        showPopupFragment(new FragmentConfirmation(receiver, requestCode, title, message));
     }
 
     public BaseActivity getHostActivity() {

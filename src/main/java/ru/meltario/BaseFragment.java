@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment {
             }
             return containerView;
         } catch (RuntimeException e) {
-            getHostActivity().logException(e);
+            ((BaseActivity) getActivity()).logException(e);
             Utils.showText(getActivity(), R.string.error);
         }
         // After a failure a bare TextView is returned so the fragment still has a non-null view.
@@ -414,7 +414,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public <T> T findView(View view, int id) {
-        return view.findViewById(id);
+        return (T) view.findViewById(id);
     }
 
     public View infalteLayout(int layoutId, ViewGroup parent, boolean attachToRoot) {

@@ -88,6 +88,7 @@ public class UrlConnectionClient extends HttpClient {
                     multipart.addFormField((p.getName()), p.valueAsString());
                 }
             }
+            multipart.finish();
         }
         // Reading the body sends the request and writes out the multipart content; a non-2xx
         // status throws here, before the status code is read.

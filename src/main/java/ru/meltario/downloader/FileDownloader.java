@@ -48,8 +48,8 @@ public class FileDownloader implements Serializable {
 		workDir = new File(context.getFilesDir(), "FileDownloader");
 		started = true;
 		workDir.mkdirs();
-		// fileLiveTime is still null here, so this call deletes nothing; setFileLiveTime has no
-		// effect on it afterwards.
+		// fileLiveTime is still null here, so this call deletes nothing; setFileLiveTime removes
+		// the expired files once the live time is known.
 		removeFiles();
 		internalStart();
 	}
@@ -134,6 +134,7 @@ public class FileDownloader implements Serializable {
 
 	public void setFileLiveTime(Long fileLiveTime) {
 		this.fileLiveTime = fileLiveTime;
+		removeFiles();
 	}
 
 	private void removeFiles() {

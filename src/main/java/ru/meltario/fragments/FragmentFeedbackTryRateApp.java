@@ -49,9 +49,9 @@ public class FragmentFeedbackTryRateApp extends BaseFragment {
                 RateUsPrefs rateUsPrefs = new RateUsPrefs(getHostActivity());
                 rateUsPrefs.setRateUsCounter(-1);
 
-                // Hides the overlay instead of going back, so the screen that was underneath stays
+                // Hides the popup instead of going back, so the screen that was underneath stays
                 // in place.
-                getHostActivity().hideOverlay();
+                getHostActivity().hidePopup();
             }
         });
     }
