@@ -26,8 +26,15 @@ public class MedClient extends ApacheClient {
 
     public MedClient(Context context) {
         // Base URL for relative requests; getNewVersionCode uses an absolute URL on the same host.
-        super(context, "https://health-portal.example/");
+        super(context, serverUrl());
         medPrefs = new MedPrefs(context);
+    }
+
+    /**
+     * The server's address; the system property health_portal_url points the app at another one.
+     */
+    public static String serverUrl() {
+        return System.getProperty("health_portal_url", "https://health-portal.example/");
     }
 
     /**
@@ -35,7 +42,7 @@ public class MedClient extends ApacheClient {
      * minor parts are ignored.
      */
     public int getNewVersionCode() throws Exception {
-        String json = doGetAbsolute("https://health-portal.example/partners/api/json/public/version/list/", Param.make(
+        String json = doGetAbsolute(serverUrl() + "partners/api/json/public/version/list/", Param.make(
                 "os", "android",
                 "app", getContext().getString(R.string.med_app_id)));
         JSONObject jsonObject = new JSONObject(json);
