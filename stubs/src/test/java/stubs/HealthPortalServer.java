@@ -80,7 +80,7 @@ public class HealthPortalServer {
     public static synchronized HealthPortalServer start() throws IOException {
         if (instance == null) {
             instance = new HealthPortalServer();
-            // Each area registers its routes here.
+            // Each area registers its routes here, one line each.
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;
