@@ -81,6 +81,7 @@ public class HealthPortalServer {
         if (instance == null) {
             instance = new HealthPortalServer();
             // Each area registers its routes here, one line each.
+            WeatherRoutes.register(instance);
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;

@@ -19,7 +19,7 @@ import ru.meltario.CrashReporter;
  * Every member is static.
  */
 public class WeatherUtils {
-	public static final SimpleDateFormat SUN_DATE_FORMATTER = new SimpleDateFormat("mm:HH");
+	public static final SimpleDateFormat SUN_DATE_FORMATTER = new SimpleDateFormat("HH:mm");
 	public static final SimpleDateFormat FORMAT_DATE_MONTH_YEAR = new SimpleDateFormat("d MMMM yyyy", new Locale("ru"));
 	public static final SimpleDateFormat FORMAT_DATE_MONTH = new SimpleDateFormat("d MMMM", new Locale("ru"));
 	public static final SimpleDateFormat FORMAT_TIME = new SimpleDateFormat("HH:mm", new Locale("ru"));
