@@ -16,7 +16,6 @@ import io.fabric.sdk.android.Fabric;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import me.taltato.app.fragments.FragmentAboutProject;
@@ -315,7 +314,7 @@ public class MedActivity extends BaseActivity {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Recognition is requested in Russian regardless of device locale.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("ru", "RU"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "ru-RU");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         try {
             fragment.startActivityForResult(intent, requestCode);

@@ -175,7 +175,7 @@ public class FragmentAboutProject extends MedFragment {
 				@Override
 				public void onClick(View v) {
 					getHostActivity().showOpenOrInstallAppDialog(data);
-					getHostActivity().logEvent("О проекте - Перешол в Google Play на приложение '"+data.getName()+"'");
+					getHostActivity().logEvent("О проекте - Перешол в Google Play на приложение '"+getString(data.getName())+"'");
 				}
 			});
 		}
