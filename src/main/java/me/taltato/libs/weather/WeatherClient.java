@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Date;
 
+import me.taltato.app.MedClient;
 import me.taltato.libs.weather.models.Age;
 import me.taltato.libs.weather.models.Forecast;
 import me.taltato.libs.weather.models.ForecastDaily;
@@ -23,9 +24,8 @@ import ru.meltario.json.JSONObject;
 public class WeatherClient extends ApacheClient {
 
     public WeatherClient(Context context) {
-        // The same server as MedClient; the system property health_portal_url points the app at
-        // another one.
-        super(context, System.getProperty("health_portal_url", "https://health-portal.example/"));
+        // The same server as MedClient.
+        super(context, MedClient.serverUrl());
     }
 
     public Forecast getWeatherTaltato(Double lat, Double lon) throws Exception {
