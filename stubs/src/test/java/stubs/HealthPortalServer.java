@@ -81,6 +81,7 @@ public class HealthPortalServer {
         if (instance == null) {
             instance = new HealthPortalServer();
             // Each area registers its routes here, one line each.
+            AppRoutes.register(instance);
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;
@@ -169,7 +170,7 @@ public class HealthPortalServer {
             parse(body.toString(StandardCharsets.UTF_8), request.form);
         } else if (type.startsWith("multipart/form-data")) {
             // Parts are split on the boundary in a byte-preserving charset, then decoded as UTF-8.
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
             String raw = body.toString(StandardCharsets.ISO_8859_1);
             for (String part : raw.split(java.util.regex.Pattern.quote(boundary))) {
                 int headersEnd = part.indexOf("\r\n\r\n");
