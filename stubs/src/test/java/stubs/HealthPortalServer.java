@@ -81,6 +81,7 @@ public class HealthPortalServer {
         if (instance == null) {
             instance = new HealthPortalServer();
             // Each area registers its routes here, one line each.
+            LibsRoutes.register(instance);
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;

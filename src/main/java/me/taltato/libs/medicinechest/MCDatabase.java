@@ -64,8 +64,6 @@ public class MCDatabase extends DBPrefs {
             }
             insertBulk(chest.getGroups());
             for (MedicineChestGroup g: chest.getGroups()) {
-                // This fails on null for any group whose source had no "mp" value, because its
-                // medicament list was never set.
                 for (MedicineChestMedicament mdr: g.getMedicaments()) {
                     mdr.setChestGroupDbId(g.getDbId());
                 }

@@ -409,7 +409,7 @@ public class FragmentMedicineChest extends MedFragment {
                         removeFromMyChest(data);
                     }
 
-                    ((android.widget.BaseAdapter) getList().getAdapter()).notifyDataSetChanged();
+                    ((android.widget.BaseAdapter) FragmentMedicineChest.this.getList().getAdapter()).notifyDataSetChanged();
                 }
             });
         }

@@ -237,7 +237,7 @@ public class FragmentSymptomsCheck extends MedFragment {
             }
             notifyListViewDataSetChanged();
             // Scrolls to the last row so the new question or the result comes into view.
-            getList().smoothScrollToPosition(rootAdapter.getCount());
+            FragmentSymptomsCheck.this.getList().smoothScrollToPosition(rootAdapter.getCount());
         }
 
         private void no(Question parent){
@@ -249,7 +249,7 @@ public class FragmentSymptomsCheck extends MedFragment {
                 questions.add(parent.getNoNextQuestion());
             }
             notifyListViewDataSetChanged();
-            getList().smoothScrollToPosition(rootAdapter.getCount());
+            FragmentSymptomsCheck.this.getList().smoothScrollToPosition(rootAdapter.getCount());
         }
 
         /**
