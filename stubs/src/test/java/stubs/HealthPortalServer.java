@@ -82,6 +82,7 @@ public class HealthPortalServer {
             instance = new HealthPortalServer();
             // Each area registers its routes here, one line each.
             LibsRoutes.register(instance);
+            WeatherRoutes.register(instance);
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;
