@@ -550,7 +550,8 @@ public abstract class BaseFragment extends Fragment {
 
     public final void onFragmentCreateInternal() {
         onFragmentCreate();
-        for (FragmentListener listener : fragmentListeners)
+        // A copy, since the overlay's listener removes itself in onCreate.
+        for (FragmentListener listener : new ArrayList<>(fragmentListeners))
             listener.onCreate();
         // A freshly created fragment counts as shown, so onShown listeners fire right after
         // onCreate.
