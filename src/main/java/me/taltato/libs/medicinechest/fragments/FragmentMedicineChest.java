@@ -247,6 +247,9 @@ public class FragmentMedicineChest extends MedFragment {
         @Override
         public void fillView(final MyMedicamentTag holder, final Medicament data) {
             holder.name.setText(Utils.parseHtml(data.getName()));
+            // The reused row's listener belongs to its previous item, so it goes before the box is
+            // checked again.
+            holder.check.setOnCheckedChangeListener(null);
             holder.check.setChecked(true);
 
             if (data.getDescription() != null && data.getDescription().trim().length() > 0) {

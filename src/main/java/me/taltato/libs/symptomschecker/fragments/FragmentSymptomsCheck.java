@@ -67,12 +67,13 @@ public class FragmentSymptomsCheck extends MedFragment {
             resumeDiagnose = (Diagnosis) loadNextParam();
         }
 
-        // The rows are, in order, a top padding, the answered and open questions, then the result
-        // card.
+        // The rows are, in order, a top padding, the answered and open questions, the result
+        // card, then the articles on the diagnosed diseases.
         showList(rootAdapter = new ConcatAdapter(
                 new PaddingAdapter(getHostActivity(), 20),
                 new QuestionsAdapter(),
-                new ResumeAdapter()));
+                new ResumeAdapter(),
+                new ArticlesFinalAdapter()));
         // New questions are appended at the bottom, so the list is anchored to the bottom.
         getList().setStackFromBottom(true);
 
@@ -315,7 +316,7 @@ public class FragmentSymptomsCheck extends MedFragment {
             } else {
                 holder.diagnosis.setText(Utils.parseHtml(resumeDiagnose.getDiagnosis()));
             }
-            if(resumeDiagnose.getRecommendations() == null){
+            if(Utils.isEmptyString(resumeDiagnose.getRecommendations())){
                 holder.recommendationsPanel.setVisibility(View.GONE);
             } else {
                 holder.recommendationsPanel.setVisibility(View.VISIBLE);
