@@ -24,7 +24,7 @@ public class SputnikRoutes {
         server.route("spdor/embassies.php", request -> HealthPortalServer.Response.text(HealthPortalServer.data("sputnik/embassies.json")));
         server.route("spdor/messages.php", SputnikRoutes::messages);
         server.route("spdor/add_message.php", SputnikRoutes::addMessage);
-        server.route("spdor/pictures/", SputnikRoutes::picture);
+        server.route("upload/sputnik/", SputnikRoutes::picture);
     }
 
     /** A doctor's answer to the conversation of this device id. */
@@ -69,7 +69,7 @@ public class SputnikRoutes {
     }
 
     private static HealthPortalServer.Response picture(HealthPortalServer.Request request) throws Exception {
-        byte[] png = HealthPortalServer.resource("sputnik/pictures/" + request.path.substring("spdor/pictures/".length()));
+        byte[] png = HealthPortalServer.resource("sputnik/pictures/" + request.path.substring("upload/sputnik/".length()));
         return png == null ? null : new HealthPortalServer.Response(200, "image/png", png);
     }
 }

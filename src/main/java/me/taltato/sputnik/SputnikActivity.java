@@ -40,7 +40,7 @@ public class SputnikActivity extends MedActivity implements FAActivity, MCActivi
     /**
      * The store's product of the offline version.
      */
-    private static final String SKU_OFFLINE_VERSION = "offline_version";
+    public static final String SKU_OFFLINE_VERSION = "offline_version";
     private Billing billing = new Billing();
 
     @Override
