@@ -20,6 +20,8 @@ public class Background {
                     running = true;
                 }
             }
+            // A result posted by a thread that ended before the scan above is still to be run.
+            running |= !ShadowLooper.shadowMainLooper().isIdle();
         }
     }
 }

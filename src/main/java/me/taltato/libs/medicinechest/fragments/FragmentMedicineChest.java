@@ -422,7 +422,7 @@ public class FragmentMedicineChest extends MedFragment {
             medicament.getGroup().getMedicaments().add(medicament);
 
             database.unselectMedicament(medicament.getDbId());
-            getHostActivity().logEvent("Аптечка - Выбрал препарат: " + medicament.getName());
+            getHostActivity().logEvent("Аптечка - Убрал препарат: " + medicament.getName());
         }
 
         private void removeFromMyChest(MedicineChestMedicament medicament) {
@@ -430,7 +430,7 @@ public class FragmentMedicineChest extends MedFragment {
             medicament.getGroup().getMedicaments().remove(medicament);
 
             database.selectMedicament(medicament.getDbId());
-            getHostActivity().logEvent("Аптечка - Убрал препарат: " + medicament.getName());
+            getHostActivity().logEvent("Аптечка - Выбрал препарат: " + medicament.getName());
         }
     }
 
