@@ -1,7 +1,10 @@
 package ru.meltario;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +29,7 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.SpannableString;
@@ -365,6 +369,21 @@ public class Utils implements Serializable {
 	public static void showNotification(final Context context, int notificationId,
 	                                    String textHeader, String textWarning, int iconResourceId,
 	                                    Intent intent) {
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			String channelId = context.getString(R.string.notification_channel);
+			notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId,
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, channelId);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		builder.setSmallIcon(iconResourceId).setContentTitle(textHeader).setContentText(textWarning)
+				.setContentIntent(PendingIntent.getActivity(context, notificationId, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		notificationManager.notify(notificationId, builder.build());
 	}
 
 	public static void hideNotification(Context context, int notificationId) {

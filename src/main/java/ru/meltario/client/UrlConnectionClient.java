@@ -20,7 +20,8 @@ import ru.meltario.Utils;
 public class UrlConnectionClient extends HttpClient {
 
     public UrlConnectionClient(Context context, String encoding) {
-        super(context, encoding);
+        super(context, null);
+        setEncoding(encoding);
     }
 
     @Override
@@ -90,11 +91,11 @@ public class UrlConnectionClient extends HttpClient {
             }
             multipart.finish();
         }
-        // Reading the body sends the request and writes out the multipart content; a non-2xx
-        // status throws here, before the status code is read.
-        String answer = Utils.streamToString(connection.getInputStream(), getEncoding());
-        connection.disconnect();
+        // Reading the status sends the request; an error status has its body on the error stream.
         int statusCode = connection.getResponseCode();
+        InputStream body = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String answer = body == null ? "" : Utils.streamToString(body, getEncoding());
+        connection.disconnect();
         return new MethodResult(statusCode, answer);
     }
 }

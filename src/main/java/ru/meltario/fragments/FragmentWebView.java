@@ -37,7 +37,6 @@ public class FragmentWebView extends BaseFragment {
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setDisplayZoomControls(true);
         webview.getSettings().setDatabaseEnabled(true);
-        webview.getSettings().setAppCacheEnabled(true);
 
         // Links open inside this WebView, and the host progress shows from navigation until the
         // page finishes.

@@ -357,8 +357,8 @@ public class PagerLayout extends FrameLayout {
             View child = getChildAt(i);
             // Each child gets the parent's full size shifted by i page widths plus the rounded
             // offset.
-            child.layout(l + (width * i) + Math.round(offset), t, r + (width * i)
-                    + Math.round(offset), b);
+            child.layout((width * i) + Math.round(offset), 0, width * (i + 1)
+                    + Math.round(offset), b - t);
         }
     }
 }
