@@ -84,6 +84,7 @@ public class HealthPortalServer {
             AppRoutes.register(instance);
             LibsRoutes.register(instance);
             WeatherRoutes.register(instance);
+            SputnikRoutes.register(instance);
         }
         System.setProperty("health_portal_url", instance.url());
         return instance;
