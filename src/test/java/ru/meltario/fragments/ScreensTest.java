@@ -81,9 +81,8 @@ public class ScreensTest {
         controller = Robolectric.buildActivity(SputnikActivity.class).setup();
         activity = controller.get();
         Background.settle();
-        // The first-start splash and the new-version popup step aside, as the user would close them.
+        // The first-start splash steps aside, as it does once the user goes on.
         activity.hideOverlay();
-        activity.hidePopup();
         locationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
     }
 
