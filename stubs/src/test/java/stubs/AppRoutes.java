@@ -11,10 +11,12 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppRoutes {
     private static final List<Map<String, String>> messages = new CopyOnWriteArrayList<>();
+    private static final Map<String, String> released = new ConcurrentHashMap<>();
 
     static void register(HealthPortalServer server) {
         server.route("partners/api/json/public/version/list/", AppRoutes::version);
@@ -28,13 +30,18 @@ public class AppRoutes {
         return messages;
     }
 
+    /** A release of an app: from now on the version list answers this version for it. */
+    public static void release(String app, String version) {
+        released.put(app, version);
+    }
+
     private static HealthPortalServer.Response version(HealthPortalServer.Request request) throws Exception {
         JSONObject versions = new JSONObject(HealthPortalServer.data("app/versions.json"));
         String app = request.param("app");
         if (app == null || !versions.has(app)) {
             return null;
         }
-        return HealthPortalServer.Response.json(new JSONObject().put("VERSION", versions.getString(app)));
+        return HealthPortalServer.Response.json(new JSONObject().put("VERSION", released.getOrDefault(app, versions.getString(app))));
     }
 
     private static HealthPortalServer.Response articles(HealthPortalServer.Request request) throws Exception {

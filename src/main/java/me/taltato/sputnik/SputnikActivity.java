@@ -1,13 +1,21 @@
 package me.taltato.sputnik;
 
+import java.util.Arrays;
+import java.util.List;
+
 import me.taltato.app.MedActivity;
+import me.taltato.libs.firstaid.FAAction;
 import me.taltato.libs.firstaid.FAActivity;
+import me.taltato.libs.firstaid.FADataManager;
 import me.taltato.libs.firstaid.fragments.FragmentFirstAidProblemInfo;
 import me.taltato.libs.firstaid.fragments.FragmentFirstAidProblemsList;
 import me.taltato.libs.firstaid.models.FirstAidProblem;
+import me.taltato.libs.medicinechest.MCAction;
 import me.taltato.libs.medicinechest.MCActivity;
+import me.taltato.libs.medicinechest.MCDataManager;
 import me.taltato.libs.medicinechest.fragments.FragmentMedicineChest;
 import me.taltato.libs.medicinechest.fragments.FragmentMedicineChestAdd;
+import me.taltato.libs.symptomschecker.SCAction;
 import me.taltato.libs.symptomschecker.SCActivity;
 import me.taltato.libs.symptomschecker.SCClient;
 import me.taltato.libs.symptomschecker.SCDataManager;
@@ -30,6 +38,7 @@ import me.taltato.sputnik.fragments.FragmentSplash1;
 import me.taltato.sputnik.models.City;
 import me.taltato.sputnik.models.InsuranceCompany;
 
+import ru.meltario.NetworkAction;
 import ru.meltario.Utils;
 
 /**
@@ -70,6 +79,43 @@ public class SputnikActivity extends MedActivity implements FAActivity, MCActivi
         } else {
             showAboutCountry();
         }
+    }
+
+    /**
+     * The offline version keeps the countries and the libraries' data on the device: they are
+     * fetched at start once it is bought.
+     */
+    @Override
+    public List<NetworkAction> getCachingActions() {
+        if (!isOfflineVersion()) {
+            return null;
+        }
+        return Arrays.<NetworkAction>asList(new SputnikAction<Void>(this) {
+            @Override
+            public Void doAction(SputnikDataManager manager) throws Exception {
+                manager.updateCountriesIfNeed();
+                return null;
+            }
+        }, new FAAction<Void>(this) {
+            @Override
+            public Void doAction(FADataManager manager) throws Exception {
+                manager.updateProblemsIfNeed();
+                return null;
+            }
+        }, new MCAction<Void>(this) {
+            @Override
+            public Void doAction(MCDataManager manager) throws Exception {
+                manager.updateMedicineChest();
+                manager.updateMedicaments();
+                return null;
+            }
+        }, new SCAction<Void>(this) {
+            @Override
+            public Void doAction(SCDataManager manager) throws Exception {
+                manager.fullUpdate();
+                return null;
+            }
+        });
     }
 
     public void showSelectCountry() {

@@ -8,6 +8,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.UUID;
 
 import me.taltato.app.MedUtils;
 import me.taltato.sputnik.R;
@@ -73,7 +74,7 @@ public class FragmentInsuranceAddCompany extends SputnikFragment {
             add.setVisibility(View.VISIBLE);
             save.setVisibility(View.GONE);
             insuranceCompany = new InsuranceCompany();
-            insuranceCompany.setUuid(insuranceCompany.getUuid());
+            insuranceCompany.setUuid(UUID.randomUUID().toString());
             // A new company starts with today's date, so the picker opens on the current day.
             insuranceCompany.setDate(Calendar.getInstance().getTimeInMillis());
         } else {
@@ -130,8 +131,10 @@ public class FragmentInsuranceAddCompany extends SputnikFragment {
                 // after this fragment leaves.
                 SputnikActivity hostActivity = getHostActivity();
                 getHostActivity().back();
-                // After the first company has been stored, open the companies list
-                if (database.loadInsuranceCompanies().size() == 1) {
+                // After the first company has been stored, open the companies list, unless back()
+                // already returned to it
+                if (database.loadInsuranceCompanies().size() == 1
+                        && !(hostActivity.getCurrentScreenFragment() instanceof FragmentInsuranceListCompanies)) {
                     hostActivity.showInsuranceListCompanies();
                 }
             }
