@@ -20,6 +20,8 @@ public class Background {
                     running = true;
                 }
             }
+            // A thread that ended before it was looked for has already posted its result.
+            running |= !ShadowLooper.getShadowMainLooper().isIdle();
         }
     }
 }
