@@ -1,10 +1,13 @@
 package me.taltato.sputnik;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,12 +19,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import me.taltato.sputnik.models.Country;
+
 import stubs.HealthPortalServer;
 
 /**
  * The app's start (README: mvn test -Dtest=Start): the server stand-in runs, Robolectric launches
  * SputnikActivity as Android would, and the texts of the first screen are printed and a 480x800
- * screenshot saved. Not part of the test run.
+ * screenshot saved; with -Dcountry=<name> that country is chosen first. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +36,19 @@ public class Start {
         HealthPortalServer.start();
         SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
         Background.settle();
+        String country = System.getProperty("country");
+        if (country != null) {
+            // As a person would: the splash's button, then the country's row in the list.
+            activity.findViewById(R.id.select_country).performClick();
+            Background.settle();
+            ListView list = activity.getCurrentScreenFragment().getList();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (country.equals(((Country) list.getAdapter().getItem(i)).getName())) {
+                    shadowOf(list).performItemClick(i);
+                }
+            }
+            Background.settle();
+        }
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

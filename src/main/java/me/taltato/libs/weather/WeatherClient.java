@@ -40,6 +40,8 @@ public class WeatherClient extends ApacheClient {
             daily.setDate(new Date(day.getLong("date") * 1000));
             daily.setSunrise(new Date(day.getLong("sunrise") * 1000));
             daily.setSunset(new Date(day.getLong("sunset") * 1000));
+            // The server's own text of the sunset, which the city weather checks before showing it.
+            daily.setSunsetString(day.getString("sunset"));
             daily.setWeatherImage(day.getString("icon"));
             daily.setTemperatureMax((int) Math.round(WeatherUtils.celsiusToKelvin(day.getDouble("temperatureMax"))));
             daily.setHumidity(day.getInteger("humidity"));

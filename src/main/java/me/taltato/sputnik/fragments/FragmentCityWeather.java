@@ -152,18 +152,18 @@ public class FragmentCityWeather extends SputnikFragment {
             // days with the third tab chosen.
             ForecastDaily daily = forecast.getDaily().get(selectedForecast);
 
-            // An empty sunset string hides the sun block, but both times are still formatted
-            // below.
-            if (!daily.getSunset().equals("")) {
+            // An empty or missing sunset string hides the sun block; the times are formatted only
+            // when it shows.
+            if (daily.getSunsetString() != null && !daily.getSunsetString().equals("")) {
                 sunInfo.setVisibility(View.VISIBLE);
+                sunrise.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunrise()));
+                sunset.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunset()));
             } else {
                 sunInfo.setVisibility(View.GONE);
             }
 
             city.setText(cityObject.getName());
             weatherImage.setImageResource(WeatherUtils.getWeatherImage(daily.getWeatherImage()));
-            sunrise.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunrise()));
-            sunset.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunset()));
             humidity.setText(String.valueOf(Math.round(daily.getHumidity())) + " %");
             windDirection.setRotation(daily.getWindDirection());
 
