@@ -12,6 +12,7 @@ import me.taltato.libs.weather.models.Gender;
 import me.taltato.libs.weather.models.Illness;
 import me.taltato.libs.weather.models.Recommendations;
 
+import ru.meltario.Utils;
 import ru.meltario.client.ApacheClient;
 import ru.meltario.client.Param;
 import ru.meltario.json.JSONArray;
@@ -38,10 +39,13 @@ public class WeatherClient extends ApacheClient {
             JSONObject day = days.nextJSon();
             ForecastDaily daily = new ForecastDaily();
             daily.setDate(new Date(day.getLong("date") * 1000));
-            daily.setSunrise(new Date(day.getLong("sunrise") * 1000));
-            daily.setSunset(new Date(day.getLong("sunset") * 1000));
-            // The server's own text of the sunset, which the city weather checks before showing it.
+            // The server's own text of the sunset, which the city weather checks before showing it:
+            // empty on a day the sun does not set.
             daily.setSunsetString(day.getString("sunset"));
+            if (Utils.isNotEmptyString(daily.getSunsetString())) {
+                daily.setSunrise(new Date(day.getLong("sunrise") * 1000));
+                daily.setSunset(new Date(day.getLong("sunset") * 1000));
+            }
             daily.setWeatherImage(day.getString("icon"));
             daily.setTemperatureMax((int) Math.round(WeatherUtils.celsiusToKelvin(day.getDouble("temperatureMax"))));
             daily.setHumidity(day.getInteger("humidity"));

@@ -17,10 +17,6 @@ public class City implements Serializable {
         return dbId;
     }
 
-    public void setDbId(long dbId) {
-        this.dbId = dbId;
-    }
-
     public long getCountryDbId() {
         return countryDbId;
     }

@@ -24,10 +24,6 @@ public class Country {
         return dbId;
     }
 
-    public void setDbId(long dbId) {
-        this.dbId = dbId;
-    }
-
     public Integer getServerId() {
         return serverId;
     }

@@ -17,10 +17,6 @@ public class Embassy {
         return dbId;
     }
 
-    public void setDbId(long dbId) {
-        this.dbId = dbId;
-    }
-
     public Integer getCountryId() {
         return countryId;
     }

@@ -19,10 +19,6 @@ public class InsuranceCompany implements Serializable {
         return dbId;
     }
 
-    public void setDbId(long dbId) {
-        this.dbId = dbId;
-    }
-
     public String getUuid() {
         return uuid;
     }

@@ -12,23 +12,15 @@ import android.widget.AbsListView;
 import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
-    private boolean visible = true;
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void show() {
-        visible = true;
+    private void show() {
         setTranslationY(0);
     }
 
-    public void hide() {
-        visible = false;
+    private void hide() {
         setTranslationY(((View) getParent()).getHeight() - getTop());
     }
 

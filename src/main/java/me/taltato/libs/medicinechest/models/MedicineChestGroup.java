@@ -55,10 +55,6 @@ public class MedicineChestGroup implements Serializable {
         this.medicaments = medicaments;
     }
 
-    public MedicineChest getChest() {
-        return chest;
-    }
-
     public void setChest(MedicineChest chest) {
         this.chest = chest;
     }

@@ -30,16 +30,8 @@ public class Question implements Serializable {
         return dbId;
     }
 
-    public long getSymptomDbId() {
-        return symptomDbId;
-    }
-
     public void setSymptomDbId(long symptomDbId) {
         this.symptomDbId = symptomDbId;
-    }
-
-    public Integer getPosition() {
-        return position;
     }
 
     public void setPosition(Integer position) {
