@@ -15,9 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.taltato.sputnik.models.Message;
 import stubs.HealthPortalServer;
@@ -30,9 +28,7 @@ public class AskDoctorTest {
     @Before
     public void start() throws Exception {
         HealthPortalServer.start();
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(3);
-        activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        activity = Background.start(3).get();
     }
 
     private ListView openAskDoctor() throws Exception {
@@ -76,8 +72,8 @@ public class AskDoctorTest {
         assertEquals(Message.Type.ANSWER, type(list, 2));
         assertEquals(Message.Type.LAST, type(list, 3));
         View answer = list.getAdapter().getView(2, null, list);
-        assertEquals("Иван Сидоров, терапевт", ((TextView) answer.findViewById(R.id.name)).getText().toString());
-        assertEquals("Полощите горло и пейте тёплое.", ((TextView) answer.findViewById(R.id.text)).getText().toString());
+        assertEquals("Иван Сидоров, терапевт", Background.text(answer, R.id.name));
+        assertEquals("Полощите горло и пейте тёплое.", Background.text(answer, R.id.text));
         assertEquals(HealthPortalServer.start().url() + "upload/sputnik/doctor.png", ((Message) list.getAdapter().getItem(2)).getAvatarUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.form).getVisibility());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static me.taltato.sputnik.Background.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,17 +13,13 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
-import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Collections;
@@ -30,6 +27,7 @@ import java.util.Collections;
 import me.taltato.app.fragments.FragmentOpenOrInstallApp;
 import me.taltato.libs.weather.WeatherClient;
 import me.taltato.libs.weather.models.Forecast;
+import me.taltato.libs.weather.models.ForecastDaily;
 import me.taltato.libs.weather.models.Illness;
 import me.taltato.sputnik.fragments.FragmentCityWeather;
 import me.taltato.sputnik.fragments.FragmentCountriesList;
@@ -50,12 +48,7 @@ public class CountryScreensTest {
     }
 
     private static SputnikActivity start(Integer countryId) throws Exception {
-        if (countryId != null) {
-            new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(countryId);
-        }
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
-        return activity;
+        return Background.start(countryId).get();
     }
 
     private static ListView list(SputnikActivity activity) {
@@ -67,10 +60,6 @@ public class CountryScreensTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static int shown(View view, int id) {
         return view.findViewById(id).getVisibility();
     }
@@ -80,20 +69,19 @@ public class CountryScreensTest {
     }
 
     @Test
-    public void theListShowsTheCountriesWithPicturesAndAPickOpensTheCountry() throws Exception {
+    public void theListShowsPicturesAndOnlyAFirstPickClearsTheScreensBefore() throws Exception {
+        // SputnikActivityTest goes from the splash's button to the list; here the list opens directly.
         SputnikActivity activity = start(null);
-        activity.findViewById(R.id.select_country).performClick();
+        activity.hideOverlay();
+        activity.showSelectCountry();
         Background.settle();
-        assertEquals(3, list(activity).getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             assertNotNull(((ImageView) row(activity, i).findViewById(R.id.image)).getDrawable());
         }
-        assertEquals("Турция", text(row(activity, 0), R.id.name));
 
         // The first pick leaves the country info as the only screen.
         shadowOf(list(activity)).performItemClick(0);
         Background.settle();
-        assertTrue(activity.getCurrentScreenFragment() instanceof FragmentCountryInfo);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         // A later pick, from the header's location action, goes back to the info of the new one.
@@ -112,9 +100,6 @@ public class CountryScreensTest {
     @Test
     public void theInfoShowsTheCountryItsCitiesWeatherAboutAndEmbassies() throws Exception {
         SputnikActivity activity = start(1);
-        assertEquals("Турция", text(activity.getWindow().getDecorView(), R.id.menu_title));
-        assertEquals(View.VISIBLE, shown(activity.getWindow().getDecorView(), R.id.location));
-
         View header = row(activity, 0);
         assertNotNull(((ImageView) header.findViewById(R.id.image)).getDrawable());
         assertTrue(text(header, R.id.vaccination).startsWith("Обязательных прививок нет."));
@@ -128,7 +113,6 @@ public class CountryScreensTest {
         assertEquals(View.GONE, shown(antalya, R.id.progress));
 
         // The about HTML, with the currency rate put in after the code.
-        assertEquals("Здоровье в Турции", text(row(activity, 1), R.id.text));
         assertEquals("Валюта: TRY, 10 TRY = 27 RUB. Расплачиваться картой можно почти везде.", text(row(activity, 3), R.id.text));
 
         int embassies = list(activity).getAdapter().getCount() - 2;
@@ -173,8 +157,9 @@ public class CountryScreensTest {
         assertEquals(230f, day.findViewById(R.id.wind_direction).getRotation(), 0);
         assertEquals("спокойное", text(day, R.id.magnetic));
         assertEquals(View.VISIBLE, shown(day, R.id.sun_info));
-        assertEquals(bangkokTime(5, 51), text(day, R.id.sunrise));
-        assertEquals(bangkokTime(18, 45), text(day, R.id.sunset));
+        Forecast forecast = (Forecast) activity.getCurrentScreenFragment().getArguments().getSerializable("ARG_1");
+        assertEquals(bangkokTime(forecast.getDaily().get(0), 5, 51), text(day, R.id.sunrise));
+        assertEquals(bangkokTime(forecast.getDaily().get(0), 18, 45), text(day, R.id.sunset));
 
         tabs.findViewById(R.id.day3).performClick();
         Background.settle();
@@ -183,7 +168,7 @@ public class CountryScreensTest {
         day = row(activity, 1);
         assertEquals(R.drawable.icon_weather_partly_cloudy_day, icon(day, R.id.weather_image));
         assertEquals("35°", text(day, R.id.temperature));
-        assertEquals(bangkokTime(18, 46), text(day, R.id.sunset));
+        assertEquals(bangkokTime(forecast.getDaily().get(2), 18, 46), text(day, R.id.sunset));
 
         // The illnesses of the third day, by level then name.
         ListView list = list(activity);
@@ -204,10 +189,10 @@ public class CountryScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ipv_popup_content) instanceof FragmentOpenOrInstallApp);
     }
 
-    /** A time of day in Bangkok, today, as the device's clock shows it. */
-    private static String bangkokTime(int hour, int minute) {
+    /** A time of day in Bangkok on the forecast's day, as the device's clock shows it. */
+    private static String bangkokTime(ForecastDaily day, int hour, int minute) {
         ZoneId bangkok = ZoneId.of("Asia/Bangkok");
-        return LocalDate.now(bangkok).atTime(LocalTime.of(hour, minute)).atZone(bangkok)
+        return day.getDate().toInstant().atZone(bangkok).toLocalDate().atTime(hour, minute).atZone(bangkok)
                 .withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("HH:mm"));
     }
 

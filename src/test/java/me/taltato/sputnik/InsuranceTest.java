@@ -3,6 +3,7 @@ package me.taltato.sputnik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static me.taltato.sputnik.Background.text;
 
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +15,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -34,9 +33,7 @@ public class InsuranceTest {
     @Before
     public void start() throws Exception {
         HealthPortalServer.start();
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(3);
-        activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        activity = Background.start(3).get();
     }
 
     /** A view of the current screen (the header holds views of the same ids). */
@@ -46,10 +43,6 @@ public class InsuranceTest {
 
     private void type(int id, String text) {
         ((EditText) screen(id)).setText(text);
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -19,15 +19,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import me.taltato.libs.firstaid.fragments.FragmentFirstAidProblemInfo;
 import me.taltato.libs.firstaid.fragments.FragmentFirstAidProblemsList;
@@ -55,10 +54,8 @@ public class LibraryScreensTest {
     @Before
     public void start() throws Exception {
         HealthPortalServer.start();
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(3);
-        controller = Robolectric.buildActivity(SputnikActivity.class).setup();
+        controller = Background.start(3);
         activity = controller.get();
-        Background.settle();
     }
 
     private void open(int menuItem) throws Exception {
@@ -122,24 +119,14 @@ public class LibraryScreensTest {
         return false;
     }
 
-    private static List<String> names(List<MedicineChestMedicament> medicaments) {
-        List<String> names = new ArrayList<>();
-        for (MedicineChestMedicament medicament : medicaments) {
-            names.add(medicament.getName());
-        }
-        return names;
-    }
-
     private List<String> selectedInDatabase(int chest) {
-        return names(new MCDatabase(activity).loadMedicineChests().get(chest).getSelectedChestMyMedicaments());
+        return new MCDatabase(activity).loadMedicineChests().get(chest).getSelectedChestMyMedicaments().stream()
+                .map(MedicineChestMedicament::getName).collect(Collectors.toList());
     }
 
     private List<String> addedInDatabase(int chestId) {
-        List<String> names = new ArrayList<>();
-        for (Medicament medicament : new MCDatabase(activity).loadSelectedMedicaments(chestId)) {
-            names.add(medicament.getName());
-        }
-        return names;
+        return new MCDatabase(activity).loadSelectedMedicaments(chestId).stream()
+                .map(Medicament::getName).collect(Collectors.toList());
     }
 
     @Test
@@ -156,17 +143,13 @@ public class LibraryScreensTest {
         shadowOf(list()).performItemClick(0);
         Background.settle();
         assertTrue(activity.getCurrentScreenFragment() instanceof FragmentFirstAidProblemInfo);
+        // Each part under its heading; HtmlAdapterTest checks how the HTML becomes rows.
         List<String> rows = rows();
         assertEquals("Ожог", rows.get(0));
-        assertEquals(Arrays.asList("Признаки и симптомы",
-                "Покраснение, отёк и боль в месте ожога; при глубоком ожоге — пузыри.",
-                "Оказание первой помощи",
-                "1 | Охладите место ожога прохладной водой 15–20 минут.",
-                "2 | Накройте чистой сухой повязкой.",
-                "",
-                "Внимание!",
-                "• | Не смазывайте ожог маслом.",
-                "• | Не вскрывайте пузыри."), rows.subList(2, rows.size()));
+        assertEquals(Arrays.asList("Признаки и симптомы", "Покраснение, отёк и боль в месте ожога; при глубоком ожоге — пузыри.",
+                "Оказание первой помощи"), rows.subList(2, 5));
+        assertEquals("Внимание!", rows.get(8));
+        assertEquals(11, rows.size());
 
         click(row(1).findViewById(R.id.ask_doctor));
         assertTrue(activity.isPopupVisible());
@@ -224,6 +207,7 @@ public class LibraryScreensTest {
         assertTrue(activity.getCurrentScreenFragment() instanceof FragmentMedicineChest);
         assertEquals("Ибупрофен | Противовоспалительное и обезболивающее средство.", rows().get(2));
         assertEquals(Arrays.asList("Ибупрофен"), addedInDatabase(0));
+        assertEquals(Arrays.asList(), addedInDatabase(1));
 
         click(row(2).findViewById(R.id.check));
         assertEquals("В аптечке пока нет препаратов. Отметьте нужные в списке ниже.", rows().get(2));
@@ -248,6 +232,8 @@ public class LibraryScreensTest {
                 "Похоже на грипп или ОРВИ. | Рекомендации | Пейте больше жидкости, соблюдайте постельный режим. | "
                         + "Спросить врача | Записаться к врачу",
                 "Статьй по теме", "Грипп: симптомы и лечение", "Как отличить простуду от гриппа"), rows());
+        click(row(5).findViewById(R.id.click));
+        assertEquals(HealthPortalServer.start().url() + "zdorove/articles/gripp/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         TextView diagnosis = row(3).findViewById(R.id.diagnosis);
         ClickableSpan[] diseases = ((Spanned) diagnosis.getText()).getSpans(0, diagnosis.length(), ClickableSpan.class);

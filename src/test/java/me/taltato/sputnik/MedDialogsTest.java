@@ -21,13 +21,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,12 +58,7 @@ public class MedDialogsTest {
     @Before
     public void start() throws Exception {
         HealthPortalServer.start();
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(3);
-        mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        mail.start();
-        System.setProperty("crash_smtp_host", "127.0.0.1");
-        System.setProperty("crash_smtp_port", "" + mail.getSmtp().getPort());
-        System.setProperty("crash_mail_to", "reports@sputnik.test");
+        mail = Background.startMail();
     }
 
     @After
@@ -75,9 +68,7 @@ public class MedDialogsTest {
     }
 
     private static SputnikActivity launch() throws Exception {
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
-        return activity;
+        return Background.start(3).get();
     }
 
     private static View popup(SputnikActivity activity, int id) {
@@ -106,7 +97,7 @@ public class MedDialogsTest {
         SputnikActivity activity = openAbout();
         ViewGroup apps = activity.findViewById(R.id.apps_list);
         assertEquals(3, apps.getChildCount());
-        assertEquals("Метеодоктор", ((TextView) apps.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Метеодоктор", Background.text(apps.getChildAt(0), R.id.name));
 
         apps.getChildAt(0).findViewById(R.id.click).performClick();
         Background.settle();
@@ -161,11 +152,13 @@ public class MedDialogsTest {
         click(activity, R.id.send);
         MimeMessage[] messages = mail.getReceivedMessages();
         assertEquals(1, messages.length);
+        assertEquals("USER FEEDBACK: me.taltato.sputnik", messages[0].getSubject());
         assertTrue(messages[0].getContent().toString().contains("Добавьте, пожалуйста, Грузию"));
         assertTrue(messages[0].getContent().toString().contains("traveller@test"));
         boolean posted = false;
         for (Map<String, String> form : AppRoutes.messages()) {
-            posted |= "Добавьте, пожалуйста, Грузию".equals(form.get("text")) && "traveller@test".equals(form.get("email"));
+            posted |= "Добавьте, пожалуйста, Грузию".equals(form.get("text")) && "traveller@test".equals(form.get("email"))
+                    && form.get("other").contains("PackageName: me.taltato.sputnik");
         }
         assertTrue(posted);
         assertFalse(activity.isPopupVisible());

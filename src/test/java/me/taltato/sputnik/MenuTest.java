@@ -11,9 +11,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -45,9 +43,7 @@ public class MenuTest {
     @Before
     public void start() throws Exception {
         HealthPortalServer.start();
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(2);
-        activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        activity = Background.start(2).get();
     }
 
     private View menu(int id) {

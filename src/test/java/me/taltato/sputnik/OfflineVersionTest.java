@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +42,7 @@ public class OfflineVersionTest {
 
     @Test
     public void unpaidTheStoreRefusesThePurchaseAndNothingIsPrefetched() throws Exception {
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        SputnikActivity activity = Background.start(null).get();
         assertFalse(new SputnikDatabase(activity).hasCountries());
         assertFalse(new FADatabase(activity).hasFirstAidProblems());
 
@@ -61,8 +59,7 @@ public class OfflineVersionTest {
     @Test
     public void boughtTheScreenSaysSoAndTheDataIsFetchedAtStart() throws Exception {
         Billing.setPurchased(SputnikActivity.SKU_OFFLINE_VERSION, true);
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        SputnikActivity activity = Background.start(null).get();
         assertTrue(new SputnikDatabase(activity).hasCountries());
         assertTrue(new FADatabase(activity).hasFirstAidProblems());
         assertTrue(new MCDatabase(activity).hasMedicineChests());

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import me.taltato.sputnik.fragments.FragmentCountriesList;
 import me.taltato.sputnik.fragments.FragmentCountryInfo;
@@ -34,8 +32,7 @@ public class SputnikActivityTest {
 
     @Test
     public void firstStartShowsTheSplashThenTheCountriesAndThePickedCountry() throws Exception {
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        SputnikActivity activity = Background.start(null).get();
         assertTrue(activity.isOverlayVisible());
         assertTrue(activity.getOverlayFragment() instanceof FragmentSplash1);
 
@@ -56,9 +53,7 @@ public class SputnikActivityTest {
 
     @Test
     public void startWithACountryChosenOpensItsInfo() throws Exception {
-        new SputnikDatabase(RuntimeEnvironment.getApplication()).setCountryId(3);
-        SputnikActivity activity = Robolectric.buildActivity(SputnikActivity.class).setup().get();
-        Background.settle();
+        SputnikActivity activity = Background.start(3).get();
         assertFalse(activity.isOverlayVisible());
         assertTrue(activity.getCurrentScreenFragment() instanceof FragmentCountryInfo);
         assertEquals("Испания", title(activity));

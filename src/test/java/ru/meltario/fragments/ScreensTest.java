@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,9 +77,8 @@ public class ScreensTest {
     @Before
     public void startActivity() throws Exception {
         HealthPortalServer.start();
-        controller = Robolectric.buildActivity(SputnikActivity.class).setup();
+        controller = Background.start(null);
         activity = controller.get();
-        Background.settle();
         // The first-start splash steps aside, as it does once the user goes on.
         activity.hideOverlay();
         locationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));

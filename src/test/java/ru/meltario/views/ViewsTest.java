@@ -27,6 +27,7 @@ import java.util.List;
 
 import ru.meltario.adapters.LoadMoreAdapter;
 import ru.meltario.baseapp.R;
+import ru.meltario.viewutils.Animation;
 import ru.meltario.viewutils.Finger;
 import ru.meltario.viewutils.FingerAdapter;
 import ru.meltario.viewutils.FingerManager;
@@ -75,10 +76,13 @@ public class ViewsTest {
         pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 400));
         pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 400));
         pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 400));
-        for (int i = 0; i < 250 && selected.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+        // The pager settles on its animation's thread and posts the selected page to the main looper.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(Animation.class.getName())) {
+                thread.join(5000);
+            }
         }
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(1), selected);
         layout(parent, 600, 900);
         assertEquals(0, second.getLeft());

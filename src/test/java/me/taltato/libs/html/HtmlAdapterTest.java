@@ -2,11 +2,11 @@ package me.taltato.libs.html;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static me.taltato.sputnik.Background.text;
 
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +39,5 @@ public class HtmlAdapterTest {
         View second = adapter.getView(4, null, parent);
         assertEquals("2", text(second, R.id.index));
         assertEquals("\t\t\tНаложите повязку", text(second, R.id.text));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
