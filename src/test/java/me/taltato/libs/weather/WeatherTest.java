@@ -14,8 +14,10 @@ import java.util.List;
 import java.util.TimeZone;
 
 import me.taltato.libs.weather.actions.GetWeatherAction;
+import me.taltato.libs.weather.models.Age;
 import me.taltato.libs.weather.models.Forecast;
 import me.taltato.libs.weather.models.ForecastDaily;
+import me.taltato.libs.weather.models.Gender;
 import me.taltato.libs.weather.models.Illness;
 import me.taltato.sputnik.Background;
 
@@ -64,6 +66,8 @@ public class WeatherTest {
         assertEquals(0, stormy.get(0).getLevel());
         assertEquals(R.drawable.icon_illness_red_1, stormy.get(0).getStatusImage());
         assertEquals(2, client.getRecommendations("Москва", null, null, 5, 0, forecast, 0).getIllnesses().get(0).getLevel());
+        // For men under 35 WeatherUtils hides the illnesses that do not concern them.
+        assertEquals(19, client.getRecommendations("Москва", Gender.Male, Age.less35, 5, 0, forecast, 1).getIllnesses().size());
     }
 
     @Test
