@@ -25,6 +25,7 @@ import me.taltato.sputnik.models.City;
 
 import ru.meltario.BackgroundAction;
 import ru.meltario.BaseFragment;
+import ru.meltario.Utils;
 import ru.meltario.adapters.BaseAdapter;
 import ru.meltario.adapters.ConcatAdapter;
 import ru.meltario.adapters.ViewAdapter;
@@ -154,7 +155,7 @@ public class FragmentCityWeather extends SputnikFragment {
 
             // An empty or missing sunset string hides the sun block; the times are formatted only
             // when it shows.
-            if (daily.getSunsetString() != null && !daily.getSunsetString().equals("")) {
+            if (Utils.isNotEmptyString(daily.getSunsetString())) {
                 sunInfo.setVisibility(View.VISIBLE);
                 sunrise.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunrise()));
                 sunset.setText(WeatherUtils.SUN_DATE_FORMATTER.format(daily.getSunset()));
