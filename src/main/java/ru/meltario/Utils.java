@@ -810,22 +810,18 @@ public class Utils implements Serializable {
 	}
 
 	public static String streamToString(InputStream stream, String encoding) throws Exception {
-		StringBuilder result = null;
+		ByteArrayOutputStream result = null;
 		try {
-			result = new StringBuilder();
+			result = new ByteArrayOutputStream();
 			byte[] b = new byte[100 * 1024];
 			int len = 0;
 			while ((len = stream.read(b, 0, b.length)) != -1) {
-				if (encoding == null) {
-					result.append(new String(b, 0, len));
-				} else {
-					result.append(new String(b, 0, len, encoding));
-				}
+				result.write(b, 0, len);
 			}
 		} finally {
 			stream.close();
 		}
-		return result.toString();
+		return encoding == null ? new String(result.toByteArray()) : result.toString(encoding);
 	}
 
 	public static void fillStream(InputStream in, OutputStream out) throws Exception {

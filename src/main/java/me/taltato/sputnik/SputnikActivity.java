@@ -69,12 +69,14 @@ public class SputnikActivity extends MedActivity implements FAActivity, MCActivi
 
     /**
      * Until a country is chosen the splash covers the screen; afterwards the app opens on the
-     * chosen country.
+     * chosen country. The stored country is read before the caching actions start, so that the
+     * database exists before their worker opens it.
      */
     @Override
     public void startApp() {
+        boolean countryChosen = new SputnikDatabase(this).getCountryId() != null;
         super.startApp();
-        if (new SputnikDatabase(this).getCountryId() == null) {
+        if (!countryChosen) {
             showOverlayFragment(new FragmentSplash1());
         } else {
             showAboutCountry();

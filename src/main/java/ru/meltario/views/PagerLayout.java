@@ -58,11 +58,11 @@ public class PagerLayout extends FrameLayout {
 
 
     /**
-     * Only stores the index and relayouts; the offset is recomputed from the index in
-     * onSizeChanged, not here.
+     * Stores the index, moves the offset to its page and relayouts.
      */
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
+        offset = -selectedIndex * getWidth();
         if (pagerListener != null) {
             pagerListener.onPageSelected(this.selectedIndex);
         }

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UrlConnectionClientTest {
     private static final String CHARSET = "windows-1251";
+    private static final String LONG_ANSWER = "!" + "Сыпь".repeat(21000);
     private HttpServer server;
     private String base;
 
@@ -42,6 +43,13 @@ public class UrlConnectionClientTest {
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
             out.close();
+        });
+        // A long Cyrillic answer in UTF-8: its two-byte letters start at odd offsets, so reads split them.
+        server.createContext("/long", exchange -> {
+            byte[] bytes = LONG_ANSWER.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -77,6 +85,13 @@ public class UrlConnectionClientTest {
         assertTrue(body.contains("\r\n\r\nСыпь\r\n--" + boundary + "\r\n"));
         assertTrue(body.contains("name=\"photo\"; filename=\"" + photo.getName() + "\""));
         assertTrue(body.endsWith("\r\n\r\nJPG\r\n--" + boundary + "--\r\n"));
+    }
+
+    @Test
+    public void longMultiByteAnswerIsReadWhole() throws Exception {
+        UrlConnectionClient client = new UrlConnectionClient(RuntimeEnvironment.getApplication(), "UTF-8");
+        client.setBaseUrl(base);
+        assertTrue(LONG_ANSWER.equals(client.doGet("long", null)));
     }
 
     @Test

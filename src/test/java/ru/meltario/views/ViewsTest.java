@@ -87,6 +87,12 @@ public class ViewsTest {
         layout(parent, 600, 900);
         assertEquals(0, second.getLeft());
         assertEquals(-480, first.getLeft());
+
+        pager.setSelectedIndex(2);
+        assertEquals(2, pager.getSelectedIndex());
+        layout(parent, 600, 900);
+        assertEquals(0, pager.getChildAt(2).getLeft());
+        assertEquals(Arrays.asList(1, 2), selected);
     }
 
     @Test
