@@ -810,18 +810,13 @@ public class Utils implements Serializable {
 	}
 
 	public static String streamToString(InputStream stream, String encoding) throws Exception {
-		ByteArrayOutputStream result = null;
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		try {
-			result = new ByteArrayOutputStream();
-			byte[] b = new byte[100 * 1024];
-			int len = 0;
-			while ((len = stream.read(b, 0, b.length)) != -1) {
-				result.write(b, 0, len);
-			}
+			fillStream(stream, result, 100 * 1024);
 		} finally {
 			stream.close();
 		}
-		return encoding == null ? new String(result.toByteArray()) : result.toString(encoding);
+		return encoding == null ? result.toString() : result.toString(encoding);
 	}
 
 	public static void fillStream(InputStream in, OutputStream out) throws Exception {
