@@ -20,6 +20,7 @@ import me.taltato.libs.symptomschecker.SCDatabase;
 import me.taltato.libs.symptomschecker.models.Symptom;
 import me.taltato.libs.symptomschecker.models.SymptomGroup;
 import me.taltato.sputnik.billing.Billing;
+import me.taltato.sputnik.fragments.FragmentSplash1;
 import stubs.HealthPortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,7 @@ public class OfflineVersionTest {
     public void boughtTheScreenSaysSoAndTheDataIsFetchedAtStart() throws Exception {
         Billing.setPurchased(SputnikActivity.SKU_OFFLINE_VERSION, true);
         SputnikActivity activity = Background.start(null).get();
+        assertTrue(activity.getOverlayFragment() instanceof FragmentSplash1);
         assertTrue(new SputnikDatabase(activity).hasCountries());
         assertTrue(new FADatabase(activity).hasFirstAidProblems());
         assertTrue(new MCDatabase(activity).hasMedicineChests());
