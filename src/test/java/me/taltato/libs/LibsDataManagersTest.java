@@ -19,6 +19,9 @@ import java.util.List;
 
 import me.taltato.libs.firstaid.FADataManager;
 import me.taltato.libs.firstaid.models.FirstAidProblem;
+import me.taltato.libs.medicinechest.MCDataManager;
+import me.taltato.libs.medicinechest.MCDatabase;
+import me.taltato.libs.medicinechest.models.MedicineChest;
 import me.taltato.libs.symptomschecker.SCDataManager;
 import stubs.HealthPortalServer;
 
@@ -63,6 +66,23 @@ public class LibsDataManagersTest {
         assertEquals(3, cached.size());
         assertEquals(burn.getCauses(), cached.get(0).getCauses());
         assertEquals(burn.getWarnings(), cached.get(0).getWarnings());
+    }
+
+    @Test
+    public void theWeeklyRefreshKeepsTheMedicamentsTheUserChoseForTheChests() throws Exception {
+        MCDataManager manager = new MCDataManager(context);
+        MCDatabase database = new MCDatabase(context);
+        manager.updateMedicaments();
+        database.addSelectedMedicamentId(0, 11);
+        database.selectMedicament(manager.listMedicineChests().get(1).getGroups().get(1).getMedicaments().get(0).getDbId());
+
+        database.setLong("medicine_chest_update_time", 0L);
+        database.setLong("medicaments_update_time", 0L);
+        manager.updateMedicaments();
+        List<MedicineChest> chests = manager.listMedicineChests();
+        assertEquals("Парацетамол", database.loadSelectedMedicaments(0).get(0).getName());
+        assertEquals("Регидрон", chests.get(1).getSelectedChestMyMedicaments().get(0).getName());
+        assertTrue(chests.get(1).getGroups().get(1).getMedicaments().isEmpty());
     }
 
     @Test

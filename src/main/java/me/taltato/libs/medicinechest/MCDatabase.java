@@ -35,15 +35,12 @@ public class MCDatabase extends DBPrefs {
         truncateTable(MedicineChest.class);
         truncateTable(MedicineChestGroup.class);
         truncateTable(MedicineChestMedicament.class);
-        // Clearing chests also clears medicament links, so the links in every chest are lost.
-        truncateTable(MedicineChestMedicamentLink.class);
+        // The links to the user's medicaments stay: they hold server ids, which a refresh keeps.
     }
 
     public void removeMedicaments() {
         truncateTable(Medicament.class);
-        // Clearing medicaments also clears all links, because the links point to medicament server
-        // ids.
-        truncateTable(MedicineChestMedicamentLink.class);
+        // The links to the user's medicaments stay, as a refresh keeps the server ids they hold.
     }
 
     public void removeMyMedicaments(Integer chestId) {
@@ -55,7 +52,14 @@ public class MCDatabase extends DBPrefs {
     // Remove old data first
     public void saveMedicineChests(List<MedicineChest> chests) {
         // Chests must be inserted before their groups, and groups before their medicaments, since
-        // each child takes its parent's database id after insertBulk.
+        // each child takes its parent's database id after insertBulk. The user's ticks carry
+        // over by chest, group and name, since the refreshed rows come unticked.
+        List<String> ticked = new ArrayList<String>();
+        for (MedicineChest chest: loadMedicineChests()) {
+            for (MedicineChestMedicament mdr: chest.getSelectedChestMyMedicaments()) {
+                ticked.add(chest.getServerId() + "/" + mdr.getGroup().getName() + "/" + mdr.getName());
+            }
+        }
         removeMedicineChests();
         insertBulk(chests);
         for (MedicineChest chest: chests) {
@@ -66,6 +70,7 @@ public class MCDatabase extends DBPrefs {
             for (MedicineChestGroup g: chest.getGroups()) {
                 for (MedicineChestMedicament mdr: g.getMedicaments()) {
                     mdr.setChestGroupDbId(g.getDbId());
+                    mdr.setSelected(ticked.contains(chest.getServerId() + "/" + g.getName() + "/" + mdr.getName()));
                 }
                 insertBulk(g.getMedicaments());
             }
