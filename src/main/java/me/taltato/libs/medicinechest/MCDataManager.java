@@ -41,11 +41,12 @@ public class MCDataManager extends MCClient {
                 database.saveMedicineChests(MCDataManager.super.listMedicineChests());
                 database.setLong("medicine_chest_update_time", System.currentTimeMillis());
             } catch (Exception e) {
-                // The error is logged only when cached data exists. On first run the failure is
-                // silent and the list below comes back empty.
-                if (database.hasMedicineChests()) {
-                    Log.e(e);
+                // With cached data the error is logged and the cache serves; on first run it is
+                // thrown, as there are no chests to show.
+                if (!database.hasMedicineChests()) {
+                    throw e;
                 }
+                Log.e(e);
             }
         }
     }

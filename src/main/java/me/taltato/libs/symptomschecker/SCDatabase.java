@@ -161,5 +161,6 @@ public class SCDatabase extends DBPrefs {
 
     public void removeQuestion(Symptom symptom) {
         delete(Question.class, "symptomDbId = ?", symptom.getDbId());
+        delete(Diagnosis.class, "symptomDbId = ?", symptom.getDbId());
     }
 }

@@ -40,6 +40,7 @@ public class FragmentAskDoctor extends SputnikFragment {
     private List<Message> messages;
     private SputnikDatabase sputnikDatabase;
     private String uuid;
+    private DownloadListener downloadListener;
 
     public FragmentAskDoctor() {
         super(R.layout.fragment_ask_doctor);
@@ -72,6 +73,13 @@ public class FragmentAskDoctor extends SputnikFragment {
         }
 
         loadMessages();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's listener goes with the list; a new view makes a new adapter and listener.
+        getHostActivity().getImageDownloader().removeListener(downloadListener);
     }
 
     private void loadMessages() {
@@ -142,7 +150,7 @@ public class FragmentAskDoctor extends SputnikFragment {
             this.items = items;
             inflater = LayoutInflater.from(getHostActivity());
             // Any finished image download redraws the whole list so avatars appear once cached.
-            getHostActivity().getImageDownloader().addListener(new DownloadListener() {
+            getHostActivity().getImageDownloader().addListener(downloadListener = new DownloadListener() {
                 @Override
                 public void onDownloaded(String imageUrl, String localFile) {
                     notifyDataSetChanged();

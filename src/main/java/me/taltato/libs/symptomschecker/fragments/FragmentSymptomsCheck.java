@@ -106,7 +106,9 @@ public class FragmentSymptomsCheck extends MedFragment {
      * list. It shows no progress dialog; articlesLoading drives the inline state instead.
      */
     private void loadArticles(){
-        new SCAction<Void>(this){
+        new SCAction<List<Article>>(this){
+            // The diagnosis searched for; its articles are dropped if the answers changed since.
+            private final Diagnosis diagnosis = resumeDiagnose;
 
             {
                 setProgressType(BackgroundAction.ProgressType.None);
@@ -122,18 +124,23 @@ public class FragmentSymptomsCheck extends MedFragment {
             }
 
             @Override
-            public Void doAction(SCDataManager datamanager) throws Exception {
+            public List<Article> doAction(SCDataManager datamanager) throws Exception {
                 // Runs only after showResume has set resumeDiagnose, so getDiseasesNames is called
-                // on a non-null diagnosis.
-                articles.clear();
-                for(String disease : resumeDiagnose.getDiseasesNames()){
-                    articles.addAll(datamanager.searchArticles(disease));
+                // on a non-null diagnosis. The list shown is filled on the UI thread, in onResult.
+                List<Article> found = new ArrayList<>();
+                for(String disease : diagnosis.getDiseasesNames()){
+                    found.addAll(datamanager.searchArticles(disease));
                 }
-                return null;
+                return found;
             }
 
             @Override
-            public void onResult() {
+            public void onResult(List<Article> result) {
+                if(diagnosis != resumeDiagnose){
+                    return;
+                }
+                articles.clear();
+                articles.addAll(result);
                 articlesLoading = false;
                 notifyListViewDataSetChanged();
             }
