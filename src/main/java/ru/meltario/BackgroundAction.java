@@ -87,8 +87,7 @@ public abstract class BackgroundAction<Result> {
             @Override
             public void run() {
                 // Counts down from retryCount, so doAction runs at most retryCount times. A value
-                // of 0 or less still gives one attempt: the first failure takes counter below
-                // zero, skips the error post and ends the loop.
+                // of 0 or less still gives one attempt, and its failure goes to onError.
                 int counter = retryCount;
                 while (true) {
                     counter--;
@@ -123,7 +122,7 @@ public abstract class BackgroundAction<Result> {
                     } catch (final RuntimeException ex) {
                         // Only the last failed attempt reaches onError. Earlier failures are just
                         // printed, and the loop tries again.
-                        if (counter == 0) {
+                        if (counter <= 0) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -134,7 +133,7 @@ public abstract class BackgroundAction<Result> {
                             ex.printStackTrace();
                         }
                     } catch (final Exception ex) {
-                        if (counter == 0) {
+                        if (counter <= 0) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -147,7 +146,7 @@ public abstract class BackgroundAction<Result> {
                     }  finally {
                         // Clears the thread reference once no attempts remain, whether the last
                         // one succeeded or failed.
-                        if (counter == 0) thread = null;
+                        if (counter <= 0) thread = null;
                     }
 
                     // The wait also runs after a success or after the last attempt, so it delays

@@ -366,6 +366,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // Kept so saveNextParam works; it is only valid during the saveState call made below.
         this.outState = outState;
 
+        // Reset before saveState so the first saveNextParam writes "param_0".
+        outParamIndex = 0;
         saveState();
     }
 

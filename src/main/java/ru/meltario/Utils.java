@@ -58,6 +58,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -111,7 +112,7 @@ public class Utils implements Serializable {
 		double a = Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) +
 				Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
 						Math.cos(dLng);
-		double c = Math.acos(a);
+		double c = Math.acos(Math.max(-1, Math.min(1, a)));
 
 		return earthRadius * c;
 	}
@@ -300,7 +301,7 @@ public class Utils implements Serializable {
 		MessageDigest md;
 		md = MessageDigest.getInstance("SHA-1");
 		byte[] sha1hash;
-		md.update(text.getBytes("UTF-8"), 0, text.length());
+		md.update(text.getBytes("UTF-8"));
 		sha1hash = md.digest();
 		return convertToHex(sha1hash);
 	}
@@ -323,6 +324,8 @@ public class Utils implements Serializable {
 		while ((line = bufferedReader.readLine()) != null) {
 			log.append(line + "\n");
 		}
+		bufferedReader.close();
+		process.destroy();
 		return log.toString();
 	}
 
@@ -694,37 +697,42 @@ public class Utils implements Serializable {
 
 	private static void addClickListener(FieldWrapper field, final Object object, final View viewOfId, View view) {
 		Method method = null;
-		try {
-			final String name = field.getField().getName();
-			method = field.getClazz().getDeclaredMethod(name);
-			if (method == null) {
-				method = field.getClazz().getDeclaredMethod("click" + capetalizeString(name));
-			}
-			if (method == null) {
-				method = field.getClazz().getDeclaredMethod(name + "Click");
-			}
-			if (method == null) {
-				return;
-			}
-			final Method finalMethod = method;
-			viewOfId.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					try {
-						finalMethod.setAccessible(true);
-						finalMethod.invoke(object);
-					} catch (Throwable th) {
-						th.printStackTrace();
-						if (viewOfId.getContext() instanceof BaseActivity) {
-							((BaseActivity) viewOfId.getContext()).logException(th);
-						} else {
-							CrashReporter.report(viewOfId.getContext(), th);
-						}
-						showText(viewOfId.getContext(), R.string.error);
+		final String name = field.getField().getName();
+		method = getDeclaredMethod(field.getClazz(), name);
+		if (method == null) {
+			method = getDeclaredMethod(field.getClazz(), "click" + capetalizeString(name));
+		}
+		if (method == null) {
+			method = getDeclaredMethod(field.getClazz(), name + "Click");
+		}
+		if (method == null) {
+			return;
+		}
+		final Method finalMethod = method;
+		viewOfId.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					finalMethod.setAccessible(true);
+					finalMethod.invoke(object);
+				} catch (Throwable th) {
+					th.printStackTrace();
+					if (viewOfId.getContext() instanceof BaseActivity) {
+						((BaseActivity) viewOfId.getContext()).logException(th);
+					} else {
+						CrashReporter.report(viewOfId.getContext(), th);
 					}
+					showText(viewOfId.getContext(), R.string.error);
 				}
-			});
+			}
+		});
+	}
+
+	private static Method getDeclaredMethod(Class<?> clazz, String name) {
+		try {
+			return clazz.getDeclaredMethod(name);
 		} catch (NoSuchMethodException e) {
+			return null;
 		}
 	}
 
@@ -758,7 +766,14 @@ public class Utils implements Serializable {
 		try {
 			AssetFileDescriptor descriptor = assets.openFd(beepFileName);
 			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(descriptor.getFileDescriptor());
+			player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.prepare();
 			player.start();
 		} catch (Exception e) {
@@ -794,6 +809,7 @@ public class Utils implements Serializable {
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 
 			int code = urlc.getResponseCode();
+			urlc.disconnect();
 			if (code == -1) {
 				return false;
 			}
@@ -884,7 +900,7 @@ public class Utils implements Serializable {
 			File f = new File(imagePath, bf.toString());
 			String[] list = f.list(new FilenameFilter() {
 				public boolean accept(File dir, String filename) {
-					return dir.isDirectory();
+					return new File(dir, filename).isDirectory();
 				}
 			});
 			if (list == null || list.length < 256) {
@@ -899,11 +915,11 @@ public class Utils implements Serializable {
 		if (str.length() >= count) {
 			return str;
 		}
-		return compliteByZeroes("0" + str, count - 1);
+		return compliteByZeroes("0" + str, count);
 	}
 
 	public static void sendShowAddressIntent(Activity activity, String address) {
-		Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
+		Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(address));
 		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		activity.startActivity(mapIntent);
 	}
@@ -922,14 +938,14 @@ public class Utils implements Serializable {
 		if (doubleValue == null) {
 			return "";
 		}
-		return moneyToString((double) doubleValue);
+		return moneyToString(Double.valueOf(doubleValue.toString()));
 	}
 
 	public static String moneyToString(Double doubleValue) {
 		if (doubleValue == null || doubleValue.toString().length() == 0) {
 			return "";
 		}
-		double less = (int) (doubleValue * 100);
+		double less = BigDecimal.valueOf(doubleValue).movePointRight(2).intValue();
 		less = less / 100;
 		if (less % 1 == 0) {
 			return Integer.toString((int) less);
@@ -941,7 +957,7 @@ public class Utils implements Serializable {
 
 	public static Double stringToMoney(String money) {
 
-		double less = (int) (Double.valueOf(money.trim().replaceAll(",", ".")) * 100);
+		double less = BigDecimal.valueOf(Double.valueOf(money.trim().replaceAll(",", "."))).movePointRight(2).intValue();
 		less = less / 100;
 		return less;
 

@@ -8,6 +8,7 @@ import static me.taltato.sputnik.Background.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -122,7 +123,7 @@ public class CountryScreensTest {
         embassy.findViewById(R.id.address).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=Анкара, Чанкая, улица Карьягды, 5", map.getData().toString());
+        assertEquals("geo:0,0?q=" + Uri.encode("Анкара, Чанкая, улица Карьягды, 5"), map.getData().toString());
         ViewGroup phones = embassy.findViewById(R.id.phones);
         assertEquals(2, phones.getChildCount());
         phones.getChildAt(1).performClick();
