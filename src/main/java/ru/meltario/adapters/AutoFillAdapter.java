@@ -70,7 +70,7 @@ public class AutoFillAdapter<T,V>  extends BaseAdapter<T, V>{
 					}
 				}
 				// A method of this adapter named like a tag field becomes that view's click
-				// handler, called with no arguments.
+				// handler, called with the clicked view.
 				for(final Method method :getClass().getDeclaredMethods())
 				{
 					if(method.getName().equals(field.getName()))
@@ -84,7 +84,7 @@ public class AutoFillAdapter<T,V>  extends BaseAdapter<T, V>{
 							@Override
 							public void onClick(View view) {
 								try {
-									method.invoke(AutoFillAdapter.this);
+									method.invoke(AutoFillAdapter.this, view);
 								} catch (Exception e) {
 									throw new RuntimeException(e);
 								}

@@ -1,6 +1,7 @@
 package ru.meltario.adapters;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,18 @@ public class LoadMoreAdapter extends android.widget.BaseAdapter {
 		this.adapter = adapter;
 		this.layoutInflater = LayoutInflater.from(context);
 		this.itemLayoutId = itemLayoutId;
+		// Changes of the wrapped adapter reach this adapter's observers too.
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		});
 	}
 	
 	private boolean visible = true;

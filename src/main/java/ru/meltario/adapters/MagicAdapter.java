@@ -49,8 +49,8 @@ public class MagicAdapter<Type> extends android.widget.BaseAdapter {
 	
 	
 	protected Class<?> getTypeClass() {
-		// Reads type arguments against BaseAdapter, a class this adapter does not extend.
-		java.lang.reflect.Type type = Utils.getParameterizedTypes(getClass(), BaseAdapter.class)[0];
+		// Index 0 is the item type argument of MagicAdapter.
+		java.lang.reflect.Type type = Utils.getParameterizedTypes(getClass(), MagicAdapter.class)[0];
 		if (type instanceof ParameterizedType) {
 			return (Class<?>) ((ParameterizedType) type).getRawType();
 		} else {

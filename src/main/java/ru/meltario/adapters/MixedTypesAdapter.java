@@ -24,6 +24,7 @@ public class MixedTypesAdapter extends MixedAdapter {
 		super(activity);
 		setItems(items);
 		setAdapters(adapters);
+		mix();
 	}
 
 	public MixedTypesAdapter(Activity activity,List<Object> items, BaseAdapter... adapters) {

@@ -151,18 +151,15 @@ public class FragmentLocationSupport extends BaseFragment {
     }
 
     /**
-     * Nothing is removed when no provider is enabled or its permission is gone, and the listener
-     * field then stays set.
+     * Nothing is removed when the permission is gone, and the listener field then stays set. With
+     * every provider off, either location permission is enough.
      */
     public void stopLocating() {
         if (singleUpdateListener == null)
             return;
 
         ResolvedProvider provider = resolveProviders();
-        if (provider == null)
-            return;
-
-        if (isPermissionGranted(provider.getTargetPermission())) {
+        if (provider == null ? isLocationPermissionsGranted() : isPermissionGranted(provider.getTargetPermission())) {
             // The field is cleared before removeUpdates, so a re-entrant call returns early.
             SingleUpdateListener temp = singleUpdateListener;
             singleUpdateListener = null;
@@ -177,6 +174,8 @@ public class FragmentLocationSupport extends BaseFragment {
             // The listener is removed before delivery, so every request gives at most one
             // location.
             stopLocating();
+            // The pending update saved for a restore has now been delivered.
+            singleUpdateActive = false;
             onLocationUpdateInternal(location);
         }
 

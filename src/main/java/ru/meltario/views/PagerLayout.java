@@ -189,6 +189,10 @@ public class PagerLayout extends FrameLayout {
             @Override
             public boolean onMoved(Finger finger) {
                 Log.d("onTouchEvent onMoved");
+                // A drag taken over from a page comes without onPresent, so it halts the settle
+                // here.
+                showRightChild.stop();
+                showLeftChild.stop();
                 // Only the first finger drives the offset, whichever finger moved.
                 FingerPoint fingerPoint = fingerManager.getFingers().get(0).step();
                 if (fingerPoint != null) {
@@ -278,6 +282,8 @@ public class PagerLayout extends FrameLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The settled page is stored, so a resize keeps it.
+                            selectedIndex = getSelectedIndex();
                             if (pagerListener != null) {
                                 pagerListener.onPageSelected(getSelectedIndex());
                             }
@@ -319,6 +325,8 @@ public class PagerLayout extends FrameLayout {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The settled page is stored, so a resize keeps it.
+                            selectedIndex = getSelectedIndex();
                             if (pagerListener != null) {
                                 pagerListener.onPageSelected(getSelectedIndex());
                             }

@@ -23,8 +23,10 @@ public abstract class Animation implements Runnable{
             public void run() {
                 Animation.this.run();
                 // Clearing the flag here lets the animation be started again once run has finished
-                // on its own.
-                started = false;
+                // on its own; a thread that a later start replaced leaves the new one's flag alone.
+                synchronized (Animation.this) {
+                    if (thread == this) started = false;
+                }
             }
         };
         thread.start();

@@ -117,9 +117,11 @@ public class FingerManager {
                     // contains it during the callback.
                     finger = fingers.remove(index);
                     // Вызываем событие
-                    if(maskedPointer == MotionEvent.ACTION_CANCEL)
+                    if(maskedPointer == MotionEvent.ACTION_CANCEL) {
+                        // A cancel ends the whole gesture, so the other fingers go too.
+                        fingers.clear();
                         return onFinger.onCancel(finger);
-                    else
+                    } else
                         return onFinger.onRemoved(finger);
                 } else
                     return false;

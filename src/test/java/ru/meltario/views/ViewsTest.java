@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ru.meltario.adapters.LoadMoreAdapter;
 import ru.meltario.baseapp.R;
@@ -53,6 +54,22 @@ public class ViewsTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, toY));
     }
 
+    /** The pager settles on its animation's thread and posts the selected page to the main looper. */
+    private static void settle() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(Animation.class.getName())) {
+                thread.join(5000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, 400));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) / 3, 400));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, toX, 400));
+    }
+
     @Test
     public void pagerLaysPagesOutInItsOwnFrameAndSwipesToTheNextPage() throws Exception {
         FrameLayout parent = new FrameLayout(context);
@@ -72,27 +89,74 @@ public class ViewsTest {
 
         final List<Integer> selected = new ArrayList<>();
         pager.setPagerListener(selected::add);
-        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400, 400));
-        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 400));
-        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 400));
+        swipe(pager, 400, 100);
         pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 400));
-        // The pager settles on its animation's thread and posts the selected page to the main looper.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(Animation.class.getName())) {
-                thread.join(5000);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        settle();
         assertEquals(Arrays.asList(1), selected);
         layout(parent, 600, 900);
         assertEquals(0, second.getLeft());
         assertEquals(-480, first.getLeft());
+
+        // A resize, as on rotation, keeps the page swiped to.
+        params.width = 400;
+        pager.setLayoutParams(params);
+        layout(parent, 600, 900);
+        assertEquals(0, second.getLeft());
 
         pager.setSelectedIndex(2);
         assertEquals(2, pager.getSelectedIndex());
         layout(parent, 600, 900);
         assertEquals(0, pager.getChildAt(2).getLeft());
         assertEquals(Arrays.asList(1, 2), selected);
+    }
+
+    @Test
+    public void pagerDragTakenFromAPageStopsTheSettle() throws Exception {
+        PagerLayout pager = new PagerLayout(context);
+        for (int i = 0; i < 3; i++) {
+            View page = new View(context);
+            page.setClickable(true);
+            pager.addView(page);
+        }
+        layout(pager, 480, 800);
+        swipe(pager, 400, 100);
+        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 400));
+        // While the pager settles, a page takes the next touch and the pager takes the drag over.
+        swipe(pager, 100, 300);
+        layout(pager, 480, 800);
+        int held = pager.getChildAt(1).getLeft();
+        settle();
+        layout(pager, 480, 800);
+        assertEquals(held, pager.getChildAt(1).getLeft());
+    }
+
+    @Test
+    public void animationRestartedWhileItsOldThreadFinishesKeepsRunning() throws Exception {
+        final CountDownLatch finishing = new CountDownLatch(1), release = new CountDownLatch(1);
+        final List<Thread> threads = new ArrayList<>();
+        Animation animation = new Animation() {
+            @Override
+            public void run() {
+                while (isStarted()) {
+                    sleep(1);
+                }
+                if (finishing.getCount() > 0) {
+                    threads.add(Thread.currentThread());
+                    finishing.countDown();
+                    while (release.getCount() > 0) {
+                        sleep(1);
+                    }
+                }
+            }
+        };
+        animation.start();
+        animation.stop();
+        finishing.await();
+        animation.start();
+        release.countDown();
+        threads.get(0).join();
+        assertTrue(animation.isStarted());
+        animation.stop();
     }
 
     @Test
@@ -166,11 +230,21 @@ public class ViewsTest {
         manager.decodeEvent(touch(MotionEvent.ACTION_CANCEL, 20, 10), listener);
         assertTrue(manager.getFingers().isEmpty());
         assertEquals(Arrays.asList("present 0", "moved 0", "moved 0", "moved 0", "cancel 0"), events);
+
+        // A cancelled two-finger gesture leaves no finger behind.
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        manager.decodeEvent(touch(MotionEvent.ACTION_DOWN, 0, 0), listener);
+        manager.decodeEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0), listener);
+        manager.decodeEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0), listener);
+        assertTrue(manager.getFingers().isEmpty());
     }
 
     @Test
     public void loadMoreAdapterAddsARowThatAsksForMore() {
-        ArrayAdapter<String> items = new ArrayAdapter<>(context, R.layout.item_list, R.id.text, Arrays.asList("a", "b"));
+        ArrayAdapter<String> items = new ArrayAdapter<>(context, R.layout.item_list, R.id.text, new ArrayList<>(Arrays.asList("a", "b")));
         LoadMoreAdapter adapter = new LoadMoreAdapter(context, items, R.layout.item_progress);
         final int[] loads = {0};
         adapter.setListener(() -> loads[0]++);
@@ -183,8 +257,12 @@ public class ViewsTest {
         assertNull(adapter.getItem(2));
         assertEquals("b", adapter.getItem(1));
 
+        items.add("c");
+        layout(list, 480, 800);
+        assertEquals(4, list.getChildCount());
+
         adapter.setVisible(false);
         layout(list, 480, 800);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
     }
 }
