@@ -153,8 +153,8 @@ public class ApacheClient extends HttpClient {
 
 		HttpResponse execute = client.execute(requestBase);
 		// The body is read completely before the status code, because doMethod needs both. It is
-		// decoded with the client's encoding.
-		String string = EntityUtils.toString(execute.getEntity(), getEncoding());
+		// decoded with the client's encoding; an answer without a body (e.g. 204) reads as "".
+		String string = execute.getEntity() == null ? "" : EntityUtils.toString(execute.getEntity(), getEncoding());
 		int statusCode = execute.getStatusLine().getStatusCode();
 		MethodResult networkResponse = new MethodResult(statusCode, string);
 		return networkResponse;
@@ -188,7 +188,7 @@ public class ApacheClient extends HttpClient {
 			} else {
 				// Any other value, including null, becomes a text part. A null value sends an
 				// empty string.
-				multipartEntity.addTextBody(p.getName(), p.valueAsString(), ContentType.create("text/plane", getEncoding()));
+				multipartEntity.addTextBody(p.getName(), p.valueAsString(), ContentType.create("text/plain", getEncoding()));
 			}
 		}
 

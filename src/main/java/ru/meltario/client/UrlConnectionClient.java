@@ -43,9 +43,9 @@ public class UrlConnectionClient extends HttpClient {
             // '&' or '=' breaks the query.
             paramsString += URLEncoder.encode(p.valueAsString(), getEncoding());
         }
-        // Params go in the query string for every method, multipart included, so a multipart call
-        // sends each param twice: in the URL and in the body.
-        if (call.getParams().size() > 0) {
+        // Params go in the query string for every method except multipart, whose body carries
+        // them.
+        if (call.getParams().size() > 0 && !call.isMultipart()) {
             urlString += "?";
             urlString += paramsString;
         }
@@ -92,10 +92,15 @@ public class UrlConnectionClient extends HttpClient {
             multipart.finish();
         }
         // Reading the status sends the request; an error status has its body on the error stream.
-        int statusCode = connection.getResponseCode();
-        InputStream body = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String answer = body == null ? "" : Utils.streamToString(body, getEncoding());
-        connection.disconnect();
+        int statusCode;
+        String answer;
+        try {
+            statusCode = connection.getResponseCode();
+            InputStream body = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            answer = body == null ? "" : Utils.streamToString(body, getEncoding());
+        } finally {
+            connection.disconnect();
+        }
         return new MethodResult(statusCode, answer);
     }
 }

@@ -100,8 +100,10 @@ public class FileDownloader implements Serializable {
 	public void addInQueue(String url) {
 		synchronized (list) {
 			list.add(url);
+			// Under the lock, so a worker that has just found the queue empty has already cleared
+			// thread and a new worker starts.
+			internalStart();
 		}
-		internalStart();
 	}
 
 	public void removeFromQueue(String url) {
@@ -175,8 +177,9 @@ public class FileDownloader implements Serializable {
 		}
 
 		// Data is written to a temp file first and renamed only after the stream ends, so a
-		// partial download never appears under the final name that hasFileFor checks.
-		File temp = new File(workDir, "temp_" + System.currentTimeMillis());
+		// partial download never appears under the final name that hasFileFor checks. The thread id
+		// keeps a download started by downloadFileNow in the same millisecond apart.
+		File temp = new File(workDir, "temp_" + System.currentTimeMillis() + "_" + Thread.currentThread().getId());
 
 		InputStream input = null;
 		OutputStream output = null;
@@ -203,11 +206,12 @@ public class FileDownloader implements Serializable {
 
 				output.write(data, 0, count);
 
-				// getContentLength returns -1 when the length is unknown, which makes progress
-				// negative; for 5000 of 10000 bytes it is 0.5.
+				// getContentLength returns -1 when the length is unknown, and then no progress is
+				// reported; for 5000 of 10000 bytes it is 0.5.
 				double progress = (double) total / (double) lenghtOfFile;
 
-				imageProgress(url, progress);
+				if (lenghtOfFile > 0)
+					imageProgress(url, progress);
 			}
 
 			temp.renameTo(new File(getFileName(url)));
@@ -215,6 +219,7 @@ public class FileDownloader implements Serializable {
 			return true;
 		} catch (Exception e) {
 			Log.log("Downloading failed: " + url, e);
+			temp.delete();
 		} finally {
 			if (output != null)
 				try {
@@ -292,6 +297,9 @@ public class FileDownloader implements Serializable {
 				String imageUrl = null;
 				synchronized (list) {
 					imageUrl = popFromQueue();
+					if (imageUrl == null) {
+						thread = null;
+					}
 				}
 
 				if (imageUrl != null) {

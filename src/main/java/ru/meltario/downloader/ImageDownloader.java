@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import ru.meltario.Log;
@@ -14,7 +16,7 @@ import ru.meltario.Utils;
 
 public class ImageDownloader extends FileDownloader {
 
-	private Map<String, Item>				items					= new HashMap<String, Item>();
+	private Map<ImageView, Item>			items					= new HashMap<ImageView, Item>();
 
 	private HashMap<Object, WeakReference<Bitmap>>	memoryCache				= new HashMap<Object, WeakReference<Bitmap>>();
 
@@ -28,11 +30,12 @@ public class ImageDownloader extends FileDownloader {
 			
 			@Override
 			public void onDownloaded(String url, String filePath) {
-				// items entries are never removed, so the ImageView stays referenced after its
-				// image has loaded.
-				if (items.containsKey(url)) {
-					Item item = items.get(url);
-					processImageView(url, item.getImageView(), item.getDefaultImageResource(), item.getConfigs());
+				// Every view waiting on url is filled in; processImageView finds the file and drops
+				// the view's entry, so the ImageView is not kept after its image has loaded.
+				for (Item item : new ArrayList<Item>(items.values())) {
+					if (item.getImageUrl().equals(url)) {
+						processImageView(url, item.getImageView(), item.getDefaultImageResource(), item.getConfigs());
+					}
 				}
 
 				if (imageListeners.containsKey(url)) {
@@ -50,6 +53,11 @@ public class ImageDownloader extends FileDownloader {
 			
 			@Override
 			public void onDownloadingFailed(String url, String filePath) {
+				for (Iterator<Item> i = items.values().iterator(); i.hasNext();) {
+					if (i.next().getImageUrl().equals(url)) {
+						i.remove();
+					}
+				}
 				if (imageListeners.containsKey(url)) {
 					imageListeners.get(url).onDownloadingFailed(url);
 					imageListeners.remove(url);
@@ -72,6 +80,11 @@ public class ImageDownloader extends FileDownloader {
 	 * the url is queued and the view is filled in when onDownloaded fires.
 	 */
 	public void processImageView(String imageUrl, ImageView imageView, Integer defaultImageResource, Configs configs) {
+		// The tag records the url this view currently expects, and the view's entry for an earlier
+		// url is dropped, so a later download of that url leaves the view alone.
+		Object oldUrl = imageView.getTag();
+		imageView.setTag(imageUrl);
+		items.remove(imageView);
 		if (defaultImageResource != null) {
 			imageView.setImageBitmap(prepareBitmap(BitmapFactory.decodeResource(imageView.getContext().getResources(),
 					defaultImageResource), configs));
@@ -89,16 +102,17 @@ public class ImageDownloader extends FileDownloader {
 				imageView.setImageBitmap(prepareBitmap(bitmap, configs));
 			}
 		} else {
-			// The view's previous url is taken out of the queue so a recycled view does not wait
-			// on an image it no longer shows.
+			// The view's previous url is taken out of the queue, unless another view waits on it,
+			// so a recycled view does not wait on an image it no longer shows.
+			boolean awaited = false;
+			for (Item item : items.values()) {
+				awaited = awaited || item.getImageUrl().equals(oldUrl);
+			}
+			items.put(imageView, new Item(imageUrl, imageView, defaultImageResource, configs));
 			if (!isInQueue(imageUrl)) {
-				String oldUrl = (String) imageView.getTag();
-				if (oldUrl != null) {
-					removeFromQueue(oldUrl);
+				if (oldUrl != null && !awaited) {
+					removeFromQueue((String) oldUrl);
 				}
-				items.put(imageUrl, new Item(imageUrl, imageView, defaultImageResource, configs));
-				// The tag records the url this view currently expects, for the dequeue step above.
-				imageView.setTag(imageUrl);
 				addInQueue(imageUrl);
 			}
 		}
@@ -146,7 +160,10 @@ public class ImageDownloader extends FileDownloader {
 			
 			@Override
 			public void onDownloaded(String url) {
-				processImageView(url, imageView, defaultImageResource, configs);
+				// Skipped once the view has been bound to another url.
+				if (url.equals(imageView.getTag())) {
+					processImageView(url, imageView, defaultImageResource, configs);
+				}
 				// remove(this) uses the listener as a key, which never matches a url key; the
 				// entry is actually removed by the outer listener.
 				imageListeners.remove(this);

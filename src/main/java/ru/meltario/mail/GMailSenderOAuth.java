@@ -41,6 +41,10 @@ public class GMailSenderOAuth {
 		for (Account a:account){
 			ru.meltario.Log.log("account="+a);
 		}
+		if (account.length == 0) {
+			litener.onError(new Exception("No Google account on the device"));
+			return;
+		}
 		this.email=account[0].name;
 		accountManager.getAuthToken(account[0], "oauth2:https://mail.google.com/", null, activity , new AccountManagerCallback<Bundle>() {
 				   @Override
@@ -106,17 +110,21 @@ public class GMailSenderOAuth {
 	private synchronized void sendMailInternal() throws Exception {
 		SMTPTransport smtpTransport = connectToSmtp(
 				"", 587, email, token, false);
-		MimeMessage msg = new MimeMessage(session);
-		msg.setSender(new InternetAddress(email));
-		msg.setSubject(subject);
-		msg.setText(body, "utf-8", "html");
-		if (recipients.indexOf(',') > 0)
-			msg.setRecipients(Message.RecipientType.TO,
-					InternetAddress.parse(recipients));
-		else
-			msg.setRecipient(Message.RecipientType.TO,
-					new InternetAddress(recipients));
-		smtpTransport.sendMessage(msg, msg.getAllRecipients());
+		try {
+			MimeMessage msg = new MimeMessage(session);
+			msg.setSender(new InternetAddress(email));
+			msg.setSubject(subject);
+			msg.setText(body, "utf-8", "html");
+			if (recipients.indexOf(',') > 0)
+				msg.setRecipients(Message.RecipientType.TO,
+						InternetAddress.parse(recipients));
+			else
+				msg.setRecipient(Message.RecipientType.TO,
+						new InternetAddress(recipients));
+			smtpTransport.sendMessage(msg, msg.getAllRecipients());
+		} finally {
+			smtpTransport.close();
+		}
 	}
 
 	public synchronized void sendMail(final Activity activity, String subject, final String body,

@@ -51,6 +51,10 @@ public class UrlConnectionClientTest {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
@@ -92,6 +96,11 @@ public class UrlConnectionClientTest {
         UrlConnectionClient client = new UrlConnectionClient(RuntimeEnvironment.getApplication(), "UTF-8");
         client.setBaseUrl(base);
         assertTrue(LONG_ANSWER.equals(client.doGet("long", null)));
+    }
+
+    @Test
+    public void apacheClientReadsAnAnswerWithoutBodyAsEmpty() throws Exception {
+        assertEquals("", new ApacheClient(RuntimeEnvironment.getApplication(), base).doDelete("empty", null));
     }
 
     @Test
