@@ -50,9 +50,9 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
                     .split(";"));
             for (Iterator<String> iterator = sql.iterator(); iterator.hasNext(); ) {
                 String statement = iterator.next();
-                // Newlines are removed, not replaced by spaces, so a line break between two words
-                // joins them; scripts need a space or tab at line ends.
-                statement = statement.replace("\n", "").trim();
+                // Newlines are replaced by spaces, so a line break between two words keeps them
+                // apart.
+                statement = statement.replace("\n", " ").trim();
                 // A '#' only skips a chunk when it begins it after trimming; a comment before SQL
                 // in the same chunk drops that SQL too.
                 if (statement.length() > 0 && !statement.startsWith("#")) {

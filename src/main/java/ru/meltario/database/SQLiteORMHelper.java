@@ -145,10 +145,9 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
                             // For example, int[]{1, 2, 3} becomes "1;2;3". An empty array is
                             // stored as "" and a null array as SQL NULL.
                             for (int i = 0; i < Array.getLength(fieldValue); i++) {
-                                // The delimiter is added only once the string is non-empty. So an
-                                // element that prints as "" at the start gets no separator after
-                                // it, and that changes the element count on read.
-                                if (stringValue.length() != 0) {
+                                // The delimiter goes before every element but the first, so
+                                // elements that print as "" keep their places.
+                                if (i != 0) {
                                     stringValue += COLLECTION_DELIMITER;
                                 }
                                 stringValue += Array.get(fieldValue, i);
@@ -156,7 +155,7 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
                         }
                         values.put(fieldName, stringValue);
                     }
-                } else if (type.isAssignableFrom(List.class)) {
+                } else if (type.equals(List.class)) {
                     Class<?> elementType = (Class<?>)((ParameterizedType)field.getGenericType()).getActualTypeArguments()[0];
                     if (isPrimitiveType(elementType)) {
                         String stringValue = null;
@@ -164,7 +163,7 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
                             List<?> listValue = (List<?>)fieldValue;
                             stringValue = "";
                             for (int i = 0; i < listValue.size(); i++) {
-                                if (stringValue.length() != 0) {
+                                if (i != 0) {
                                     stringValue += COLLECTION_DELIMITER;
                                 }
                                 stringValue += listValue.get(i);
@@ -280,10 +279,10 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
                             if (stringValue.length() == 0) {
                                 array = Array.newInstance(type.getComponentType(), 0);
                             } else {
-                                // split drops trailing empty strings. For example, "a;;" reads
-                                // back as one element. Stored strings that contain ";" split into
-                                // more elements than were written.
-                                String[] values = stringValue.split(COLLECTION_DELIMITER);
+                                // split keeps trailing empty strings. For example, "a;;" reads
+                                // back as three elements. Stored strings that contain ";" split
+                                // into more elements than were written.
+                                String[] values = stringValue.split(COLLECTION_DELIMITER, -1);
                                 array = Array.newInstance(type.getComponentType(), values.length);
                                 for (int i = 0; i < values.length; i++) {
                                     Array.set(array, i, stringToObject(values[i], elementType));
@@ -299,7 +298,7 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
                         if (stringValue != null) {
                             List<Object> list = new ArrayList<Object>();
                             if (stringValue.length() != 0) {
-                                String[] values = stringValue.split(COLLECTION_DELIMITER);
+                                String[] values = stringValue.split(COLLECTION_DELIMITER, -1);
                                 for (String value: values) {
                                     list.add(stringToObject(value, elementType));
                                 }
@@ -642,21 +641,24 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
      * @return - result data list
      */
     public <T> List<T> select(Class<T> clazz, String query, String[] args) {
-        // Every occurrence of the text "class" in the query is replaced by the table name, not
-        // only the keyword. Column names or literals containing "class" are rewritten too. For
-        // example, "select * from class where classId = ?" becomes "select * from Note where
-        // NoteId = ?".
-        String sql = query.replace("class", table(clazz));
+        // Every whole word "class" in the query is replaced by the table name. Words that only
+        // contain it, such as a column classId, are kept; a literal 'class' is rewritten too.
+        String sql = query.replaceAll("\\bclass\\b", table(clazz));
         Log.log(sql);
         List<T> list = new ArrayList<T>();
 
-        // Reads always open and close their own database, even inside begin()/commit(). So they do
-        // not run in the open transaction.
-        SQLiteDatabase db = getReadableDatabase();
+        // Inside begin()/commit(), onCreate and onUpgrade, reads run in the open database and
+        // leave it open; otherwise they open and close their own.
+        SQLiteDatabase db = transactionDb == null ? getReadableDatabase() : transactionDb;
         Cursor cursor = db.rawQuery(sql, args);
-        cursorToValues(cursor, clazz, list);
-        cursor.close();
-        db.close();
+        try {
+            cursorToValues(cursor, clazz, list);
+        } finally {
+            cursor.close();
+            if (transactionDb == null) {
+                db.close();
+            }
+        }
         return list;
     }
 
@@ -949,9 +951,9 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
     public long getEntityId(Object object) {
         long id = 0;
         try {
-            // getDeclaredField looks only at the object's own class. A dbId declared in a
-            // superclass is not found; the id then reads as 0 and setEntityId does nothing.
-            Field idField = object.getClass().getDeclaredField("dbId");
+            // A dbId declared in a superclass is found too. Without any dbId the id reads as 0 and
+            // setEntityId does nothing.
+            Field idField = entityIdField(object.getClass());
             idField.setAccessible(true);
             id = idField.getLong(object);
         } catch (Exception e) {
@@ -962,11 +964,22 @@ public class SQLiteORMHelper extends SQLiteOpenHelper {
 
     public void setEntityId(Object object, long id) {
         try {
-            Field idField = object.getClass().getDeclaredField("dbId");
+            Field idField = entityIdField(object.getClass());
             idField.setAccessible(true);
             idField.setLong(object, id);
         } catch (Exception e) {
             Log.e(e);
+        }
+    }
+
+    private static Field entityIdField(Class<?> clazz) throws NoSuchFieldException {
+        try {
+            return clazz.getDeclaredField("dbId");
+        } catch (NoSuchFieldException e) {
+            if (clazz.getSuperclass() == null) {
+                throw e;
+            }
+            return entityIdField(clazz.getSuperclass());
         }
     }
 

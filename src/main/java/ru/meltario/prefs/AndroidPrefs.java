@@ -76,7 +76,7 @@ public class AndroidPrefs implements BasePrefs {
 
 	@Override
 	public void setLong(Object name, Long value) {
-		setString(name, String.valueOf(value));
+		setString(name, value == null ? null : String.valueOf(value));
 	}
 
 	@Override

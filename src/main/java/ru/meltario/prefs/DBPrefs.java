@@ -29,8 +29,8 @@ public class DBPrefs extends SQLiteORMHelper implements BasePrefs {
 		}
 
 		public void setValue(Object value) {
-			this.value = value.toString();
-			this.type = value.getClass().getName();
+			this.value = value == null ? null : value.toString();
+			this.type = value == null ? null : value.getClass().getName();
 		}
 
 		public String getValue() {
@@ -101,6 +101,7 @@ public class DBPrefs extends SQLiteORMHelper implements BasePrefs {
 		dropIndex(Preference.class,"name");
 		dropTable(Preference.class);
 		createTable(Preference.class);
+		createIndex(Preference.class,"name");
 	}
 	
 	private void checkTypes(Object value) {
@@ -181,6 +182,7 @@ public class DBPrefs extends SQLiteORMHelper implements BasePrefs {
 	public void clear() {
 		dropTable(Preference.class);
 		createTable(Preference.class);
+		createIndex(Preference.class,"name");
 	}
 
 	@Override

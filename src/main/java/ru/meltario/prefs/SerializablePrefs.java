@@ -124,9 +124,11 @@ public class SerializablePrefs implements BasePrefs {
 			return defaultValue;
 		}
 
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
-			ois=new ObjectInputStream(new FileInputStream(file));
+			fis=new FileInputStream(file);
+			ois=new ObjectInputStream(fis);
 			Object object = ois.readObject();
 			if (object == null) {
 				return defaultValue;
@@ -137,9 +139,10 @@ public class SerializablePrefs implements BasePrefs {
 			remove(name);
 			return defaultValue;
 		} finally{
-			if (ois!=null){
+			// Closing the file stream also covers an object stream that failed to open.
+			if (fis!=null){
 				try {
-					ois.close();
+					fis.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
