@@ -175,17 +175,17 @@ public class JSONObject {
 	}
 
 	/**
-	 * This cache is keyed by pattern and has no synchronization, so it and the SimpleDateFormat
-	 * instances in it are shared by every caller and every thread.
+	 * This cache is keyed by pattern and guarded by getFormat's lock. Callers get a copy of the
+	 * cached SimpleDateFormat, so no thread or time zone change touches another caller's one.
 	 */
 	private static final Map<String, SimpleDateFormat> formats = new HashMap<String, SimpleDateFormat>();
 
-	public static final SimpleDateFormat getFormat(String pattern) {
+	public static final synchronized SimpleDateFormat getFormat(String pattern) {
 		if (!formats.containsKey(pattern)) {
 			SimpleDateFormat f = new SimpleDateFormat(pattern);
 			formats.put(pattern, f);
 		}
-		return formats.get(pattern);
+		return (SimpleDateFormat) formats.get(pattern).clone();
 	}
 
 	/**
@@ -200,8 +200,7 @@ public class JSONObject {
 	public Date getDate(String name, String pattern, TimeZone timezone)
 			throws Exception {
 		SimpleDateFormat format = JSONObject.getFormat(pattern);
-		// Setting the time zone changes the cached formatter for this pattern, so later getDate
-		// and putDate calls with the same pattern use this zone too.
+		// The zone is set on this call's own copy of the formatter.
 		format.setTimeZone(timezone);
 		Date result = format.parse(getString(name));
 		return result;
@@ -367,11 +366,11 @@ public class JSONObject {
 
 	/**
 	 * подготавливает строку перед разбором числа или boolean:
-	 * заменяет апострофы, удаляет неразрывные пробелы и обрезает края
+	 * удаляет апострофы и неразрывные пробелы и обрезает края
 	 */
 	private String preprocessNonString(String value) {
-		// Every apostrophe becomes the letter "s" before parsing.
-		value = value.replaceAll("'", "s");
+		// Every apostrophe, a thousands separator, is removed before parsing.
+		value = value.replaceAll("'", "");
 		value = value.replaceAll("\u00a0", "");
 		value = value.trim();
 		return value;
