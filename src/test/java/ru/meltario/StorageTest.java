@@ -3,15 +3,30 @@ package ru.meltario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.database.DatabaseUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import ru.meltario.database.BaseDatabase;
+import ru.meltario.json.JSONObject;
 import ru.meltario.prefs.DBPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +39,10 @@ public class StorageTest {
         private boolean done;
     }
 
+    static class Reminder extends Note {
+        private Collection<String> labels = Arrays.asList("a");
+    }
+
     static class NotesDatabase extends DBPrefs {
         NotesDatabase() {
             super(RuntimeEnvironment.getApplication(), "notes", 1);
@@ -33,6 +52,7 @@ public class StorageTest {
         public void onCreate() {
             super.onCreate();
             createTable(Note.class);
+            createTable(Reminder.class);
         }
     }
 
@@ -69,6 +89,90 @@ public class StorageTest {
         db.setString("city", "Рим");
         assertEquals(Long.valueOf(42), db.getLong("updated"));
         assertEquals("Рим", new NotesDatabase().getString("city"));
+        db.setString("city", null);
+        assertNull(db.getString("city"));
         assertNull(db.getString("missing"));
+    }
+
+    @Test
+    public void entitiesWithInheritedIdAndCollectionFieldsAreStored() {
+        NotesDatabase db = new NotesDatabase();
+        Note reminder = new Reminder();
+        db.insert(reminder);
+        assertEquals(1, db.count(Reminder.class));
+        reminder.done = true;
+        db.update(reminder);
+        Note read = db.getById(Reminder.class, reminder.dbId);
+        assertEquals(true, read.done);
+        db.delete(reminder);
+        assertEquals(0, db.count(Reminder.class));
+    }
+
+    @Test
+    public void readsInsideATransactionLeaveItOpen() {
+        NotesDatabase db = new NotesDatabase();
+        db.begin();
+        db.insert(new Note());
+        assertEquals(1, db.count(Note.class));
+        db.insert(new Note());
+        db.commit();
+        assertEquals(2, db.count(Note.class));
+    }
+
+    @Test
+    public void scriptsMayBreakLinesBetweenWords() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File zip = new File(app.getFilesDir(), "scripts.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("assets/sql/create_trips_1.sql"));
+        out.write("CREATE TABLE\ntrip (_id INTEGER);\nINSERT INTO trip\nVALUES (1);".getBytes());
+        out.close();
+        final AssetManager assets = AssetManager.class.newInstance();
+        assets.addAssetPath(zip.getPath());
+        Context context = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        BaseDatabase trips = new BaseDatabase(context, "trips", 1, "sql") {};
+        assertEquals(1, DatabaseUtils.queryNumEntries(trips.getReadableDatabase(), "trip"));
+        trips.close();
+    }
+
+    @Test
+    public void aTimeZoneGivenForOneDateLeavesOtherDatesAlone() throws Exception {
+        JSONObject json = new JSONObject("{\"day\":\"2020-01-02 10:00\"}");
+        Date local = json.getDate("day", "yyyy-MM-dd HH:mm");
+        json.getDate("day", "yyyy-MM-dd HH:mm", TimeZone.getTimeZone("GMT+14"));
+        assertEquals(local, json.getDate("day", "yyyy-MM-dd HH:mm"));
+    }
+
+    @Test
+    public void datesAreReadAndWrittenOnSeveralThreadsAtOnce() throws Exception {
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final long start = t * 100000000000L;
+            threads[t] = new Thread(() -> {
+                JSONObject json = new JSONObject();
+                for (int i = 0; i < 2000; i++) {
+                    Date date = new Date(start + i * 1000L);
+                    try {
+                        json.putDate("at", date, "yyyy-MM-dd HH:mm:ss");
+                        if (!date.equals(json.getDate("at", "yyyy-MM-dd HH:mm:ss"))) {
+                            wrong.incrementAndGet();
+                        }
+                    } catch (Exception e) {
+                        wrong.incrementAndGet();
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(0, wrong.get());
     }
 }
