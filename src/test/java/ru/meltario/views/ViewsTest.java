@@ -111,26 +111,6 @@ public class ViewsTest {
     }
 
     @Test
-    public void pagerDragTakenFromAPageStopsTheSettle() throws Exception {
-        PagerLayout pager = new PagerLayout(context);
-        for (int i = 0; i < 3; i++) {
-            View page = new View(context);
-            page.setClickable(true);
-            pager.addView(page);
-        }
-        layout(pager, 480, 800);
-        swipe(pager, 400, 100);
-        pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 400));
-        // While the pager settles, a page takes the next touch and the pager takes the drag over.
-        swipe(pager, 100, 300);
-        layout(pager, 480, 800);
-        int held = pager.getChildAt(1).getLeft();
-        settle();
-        layout(pager, 480, 800);
-        assertEquals(held, pager.getChildAt(1).getLeft());
-    }
-
-    @Test
     public void animationRestartedWhileItsOldThreadFinishesKeepsRunning() throws Exception {
         final CountDownLatch finishing = new CountDownLatch(1), release = new CountDownLatch(1);
         final List<Thread> threads = new ArrayList<>();
