@@ -1,6 +1,7 @@
 package ru.meltario.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,5 +126,15 @@ public class DownloaderTest {
             Thread.sleep(50);
         }
         assertNull(kept.get());
+    }
+
+    @Test
+    public void aLiveTimeSetLaterDeletesExpiredFiles() throws Exception {
+        FileDownloader downloader = new FileDownloader(app);
+        String url = picture(1);
+        downloader.downloadFileNow(url);
+        new File(downloader.getFileName(url)).setLastModified(System.currentTimeMillis() - 60000);
+        downloader.setFileLiveTime(1000L);
+        assertFalse(downloader.hasFileFor(url));
     }
 }
