@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class FingerManager {
 
-    static String T = FingerManager.class.getSimpleName();
+    static String TAG = FingerManager.class.getSimpleName();
 
     // Массив прикосновений пальцев
     private List<Finger> fingers = new ArrayList<>();
@@ -29,7 +29,7 @@ public class FingerManager {
         // The pointer index bits are masked off so that pointer-down and pointer-up of any finger
         // match the plain action codes.
         int maskedAction = event.getAction() & MotionEvent.ACTION_MASK;
-        int maskedPointer;
+        int action;
         int pointer;
         int id;
         Finger finger;
@@ -40,10 +40,10 @@ public class FingerManager {
             case MotionEvent.ACTION_POINTER_DOWN:
 
                 // Определяем указатель прикосновения
-                maskedPointer = event.getAction();
+                action = event.getAction();
                 // The pointer index that caused the event is kept in the action bits, not in the
                 // pointer ID, and is used for getX and getY.
-                pointer = (maskedPointer & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                pointer = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 id = event.getPointerId(pointer);
 
                 // Ищем в массиве по идентификатору
@@ -106,9 +106,9 @@ public class FingerManager {
             case MotionEvent.ACTION_CANCEL:
 
                 // Определяем указатель прикосновения
-                maskedPointer = event.getAction();
+                action = event.getAction();
                 // For ACTION_UP the index bits are zero, so this gives pointer 0.
-                pointer = (maskedPointer & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                pointer = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 id = event.getPointerId(pointer);
                 // Ищем в массиве по идентификатору
                 index = getFingerPosition(id);
@@ -117,7 +117,7 @@ public class FingerManager {
                     // contains it during the callback.
                     finger = fingers.remove(index);
                     // Вызываем событие
-                    if(maskedPointer == MotionEvent.ACTION_CANCEL) {
+                    if(action == MotionEvent.ACTION_CANCEL) {
                         // A cancel ends the whole gesture, so the other fingers go too.
                         fingers.clear();
                         return onFinger.onCancel(finger);
