@@ -62,10 +62,10 @@ public class AutoFillAdapter<T,V>  extends BaseAdapter<T, V>{
 						// is passed to the image downloader.
 						if(sfield.getType().equals(String.class) &&  sfield.getName().equals(field.getName()))
 						{
-							ImageView textView = (ImageView)field.get(tag);
+							ImageView imageView = (ImageView)field.get(tag);
 							String object = (String)sfield.get(item);
 							if(object!=null)
-								activity.getImageDownloader().loadImage(object, textView);
+								activity.getImageDownloader().loadImage(object, imageView);
 						}
 					}
 				}

@@ -55,19 +55,19 @@ public abstract class MixedAdapter extends android.widget.BaseAdapter {
 	
 	public void mix()
 	{
-		for(BaseAdapter message:getAdapters())
+		for(BaseAdapter adapter:getAdapters())
 		{
 			// Child lists are cleared and filled again from items, so children hold only what mix
 			// last gave them.
-			message.getItems().clear();
+			adapter.getItems().clear();
 		}
 		
 		for(int i=0;i<items.size();i++)
 		{
-			BaseAdapter messageAdapter = getAdapter(i);
+			BaseAdapter adapter = getAdapter(i);
 			// getAdapter must return an adapter from getAdapters, since getItemViewType uses its
 			// index as the view type.
-			messageAdapter.getItems().add(items.get(i));
+			adapter.getItems().add(items.get(i));
 		}
 	}
 	

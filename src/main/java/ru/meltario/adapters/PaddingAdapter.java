@@ -14,9 +14,9 @@ import ru.meltario.baseapp.R;
 public class PaddingAdapter extends SingleViewAdapter<PaddingTag> {
 
 	private int height;
-	public PaddingAdapter(Activity activity,int hp) {
+	public PaddingAdapter(Activity activity,int height) {
 		super(activity, R.layout.item_padding);
-		this.height = hp;
+		this.height = height;
 	}
 	
 	@Override
