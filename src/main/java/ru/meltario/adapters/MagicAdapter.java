@@ -73,7 +73,7 @@ public class MagicAdapter<Type> extends android.widget.BaseAdapter {
 		}
 		
 		
-		if(view.getId()==-1)
+		if(view.getId()==View.NO_ID)
 		{
 			
 		}
