@@ -151,8 +151,7 @@ public abstract class BaseAdapter<Type,Tag> extends android.widget.BaseAdapter  
 			// currentView is the last inflated row, and findView(int) searches only inside that
 			// row.
 			this.currentView = view;
-			Tag info = createTag(view);
-			view.setTag(info);
+			view.setTag(createTag(view));
 			Utils.setDefaultFont(currentView);
 		}
 		

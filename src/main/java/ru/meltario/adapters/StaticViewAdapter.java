@@ -13,8 +13,7 @@ public class StaticViewAdapter extends BaseAdapter<Object, Object> {
 	private static List<Object> list(int size) {
 		List<Object> list = new ArrayList<Object>();
 		for (int i = 0; i < size; i++) {
-			Object o = new Object();
-			list.add(o);
+			list.add(new Object());
 		}
 		return list;
 	}
