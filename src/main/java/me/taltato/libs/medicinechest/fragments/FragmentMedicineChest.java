@@ -407,9 +407,9 @@ public class FragmentMedicineChest extends MedFragment {
                     // A checked row is taken out of the user's list and put back into its group;
                     // an unchecked one goes the other way.
                     if (checked) {
-                        addToMyChest(data);
-                    } else {
                         removeFromMyChest(data);
+                    } else {
+                        addToMyChest(data);
                     }
 
                     ((android.widget.BaseAdapter) FragmentMedicineChest.this.getList().getAdapter()).notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class FragmentMedicineChest extends MedFragment {
             });
         }
 
-        private void addToMyChest(MedicineChestMedicament medicament) {
+        private void removeFromMyChest(MedicineChestMedicament medicament) {
             selectedChests.getSelectedChestMyMedicaments().remove(medicament);
             medicament.getGroup().getMedicaments().add(medicament);
 
@@ -425,7 +425,7 @@ public class FragmentMedicineChest extends MedFragment {
             getHostActivity().logEvent("Аптечка - Убрал препарат: " + medicament.getName());
         }
 
-        private void removeFromMyChest(MedicineChestMedicament medicament) {
+        private void addToMyChest(MedicineChestMedicament medicament) {
             selectedChests.getSelectedChestMyMedicaments().add(medicament);
             medicament.getGroup().getMedicaments().remove(medicament);
 
