@@ -36,7 +36,7 @@ import ru.meltario.adapters.StaticViewAdapter;
  */
 public class FragmentMedicineChest extends MedFragment {
     private List<MedicineChest> medicineChests;
-    private MedicineChest selectedChests;
+    private MedicineChest selectedChest;
     private FloatingActionButton fab;
     private MCDatabase database;
 
@@ -62,10 +62,10 @@ public class FragmentMedicineChest extends MedFragment {
         // fetched again.
         if (isRestoring()) {
             medicineChests = (List<MedicineChest>) loadNextParam();
-            selectedChests = (MedicineChest) loadNextParam();
+            selectedChest = (MedicineChest) loadNextParam();
         }
 
-        if (medicineChests != null && selectedChests != null) {
+        if (medicineChests != null && selectedChest != null) {
             refresh();
         } else {
             loadChest();
@@ -80,7 +80,7 @@ public class FragmentMedicineChest extends MedFragment {
 
     private void fab() {
         if (getHostActivity() instanceof MCActivity) {
-            ((MCActivity) getHostActivity()).showAddMedicament(selectedChests.getServerId());
+            ((MCActivity) getHostActivity()).showAddMedicament(selectedChest.getServerId());
         }
     }
 
@@ -90,7 +90,7 @@ public class FragmentMedicineChest extends MedFragment {
         // Saved in the same order they are loaded back on restore; changing one order breaks the
         // casts there.
         saveNextParam(medicineChests);
-        saveNextParam(selectedChests);
+        saveNextParam(selectedChest);
     }
 
     /* Logic */
@@ -106,10 +106,10 @@ public class FragmentMedicineChest extends MedFragment {
                 medicineChests = result;
 
                 // The chest with server id 0 is treated as the adult chest; if none has id 0,
-                // selectedChests stays null and refresh fails.
+                // selectedChest stays null and refresh fails.
                 for (MedicineChest chest : medicineChests) {
                     if (chest.getServerId() == 0) {
-                        selectedChests = chest;
+                        selectedChest = chest;
                         break;
                     }
                 }
@@ -125,16 +125,16 @@ public class FragmentMedicineChest extends MedFragment {
      */
     public void refresh() {
 
-        List<Medicament> addedMedicaments = database.loadSelectedMedicaments(selectedChests.getServerId());
+        List<Medicament> addedMedicaments = database.loadSelectedMedicaments(selectedChest.getServerId());
 
         showList(new ConcatAdapter(
                 new HeaderAdapter(),
                 new SeparatorAdapter("Мои препараты"),
-                new AdapterMyMedicaments(selectedChests.getServerId(), addedMedicaments),
-                new MedicineChestMedicamentAdapter(selectedChests.getSelectedChestMyMedicaments(), true),
-                new EmptyListAdapter(addedMedicaments, selectedChests.getSelectedChestMyMedicaments()),
+                new AdapterMyMedicaments(selectedChest.getServerId(), addedMedicaments),
+                new MedicineChestMedicamentAdapter(selectedChest.getSelectedChestMyMedicaments(), true),
+                new EmptyListAdapter(addedMedicaments, selectedChest.getSelectedChestMyMedicaments()),
                 new SeparatorAdapter("Рекомендованные красным крестом"),
-                new MedicineChestExpandableAdapter(selectedChests.getGroups())
+                new MedicineChestExpandableAdapter(selectedChest.getGroups())
         ));
     }
 
@@ -152,7 +152,7 @@ public class FragmentMedicineChest extends MedFragment {
             holder.adults.setChecked(false);
             holder.children.setChecked(false);
 
-            if (selectedChests.getServerId() == 0) {
+            if (selectedChest.getServerId() == 0) {
                 holder.adults.setChecked(true);
             } else {
                 holder.children.setChecked(true);
@@ -167,7 +167,7 @@ public class FragmentMedicineChest extends MedFragment {
             public void onClick(View v) {
                 // Assumes the adult chest is at index 0 and the child chest at index 1 of the
                 // loaded list.
-                selectedChests = medicineChests.get(0);
+                selectedChest = medicineChests.get(0);
                 refresh();
                 getHostActivity().logEvent("Аптечка - Для взрослых");
             }
@@ -176,7 +176,7 @@ public class FragmentMedicineChest extends MedFragment {
         private View.OnClickListener children = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedChests = medicineChests.get(1);
+                selectedChest = medicineChests.get(1);
                 refresh();
                 getHostActivity().logEvent("Аптечка - Для детей");
             }
@@ -418,7 +418,7 @@ public class FragmentMedicineChest extends MedFragment {
         }
 
         private void removeFromMyChest(MedicineChestMedicament medicament) {
-            selectedChests.getSelectedChestMyMedicaments().remove(medicament);
+            selectedChest.getSelectedChestMyMedicaments().remove(medicament);
             medicament.getGroup().getMedicaments().add(medicament);
 
             database.unselectMedicament(medicament.getDbId());
@@ -426,7 +426,7 @@ public class FragmentMedicineChest extends MedFragment {
         }
 
         private void addToMyChest(MedicineChestMedicament medicament) {
-            selectedChests.getSelectedChestMyMedicaments().add(medicament);
+            selectedChest.getSelectedChestMyMedicaments().add(medicament);
             medicament.getGroup().getMedicaments().remove(medicament);
 
             database.selectMedicament(medicament.getDbId());
