@@ -207,7 +207,7 @@ public class SputnikActivity extends MedActivity implements FAActivity, MCActivi
     }
 
     @Override
-    public boolean isSupportSingToDoctor() {
+    public boolean isSupportSignToDoctor() {
         return true;
     }
 

@@ -6,7 +6,7 @@ public interface SCActivity {
 
     boolean isSupportDiseases();
 
-    boolean isSupportSingToDoctor();
+    boolean isSupportSignToDoctor();
 
     boolean isSupportAskDoctor();
 

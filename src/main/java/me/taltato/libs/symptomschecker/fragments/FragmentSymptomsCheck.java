@@ -343,7 +343,7 @@ public class FragmentSymptomsCheck extends MedFragment {
             }
 
             // Booking needs both the activity's support and a speciality id in the diagnosis.
-            if(((SCActivity) getHostActivity()).isSupportSingToDoctor() && resumeDiagnose.getSpecialityId() != null){
+            if(((SCActivity) getHostActivity()).isSupportSignToDoctor() && resumeDiagnose.getSpecialityId() != null){
                 holder.signToDoctor.setVisibility(View.VISIBLE);
                 holder.signToDoctor.setOnClickListener(new View.OnClickListener() {
                     @Override
