@@ -47,10 +47,10 @@ public class MCClient extends MedClient {
             if (!itemJson.isNull("mp")) {
                 // An empty segment, for example from "a//b", becomes a medicament with an empty
                 // name.
-                List<String> l = Arrays.asList(itemJson.getString("mp").split("/"));
+                List<String> names = Arrays.asList(itemJson.getString("mp").split("/"));
                 List<MedicineChestMedicament> mdrs = new ArrayList<MedicineChestMedicament>();
                 group.setMedicaments(mdrs);
-                for (String name : l) {
+                for (String name : names) {
                     MedicineChestMedicament mdr = new MedicineChestMedicament(group, name);
                     mdrs.add(mdr);
                 }

@@ -262,9 +262,9 @@ public class WeatherUtils {
 		return mpers * 3.6f;
 	}
 
-	public static double mmHgToHPa(double hgHg) {
+	public static double mmHgToHPa(double mmHg) {
 		// Inverse of hPaTommHg, so 760 mmHg gives about 1013.2 hPa.
-		return hgHg / 0.750062f;
+		return mmHg / 0.750062f;
 	}
 
 	public static VisibilityState getVisibleState(int index, Gender gender, Age age) {

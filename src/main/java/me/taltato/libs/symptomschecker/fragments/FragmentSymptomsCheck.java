@@ -295,8 +295,8 @@ public class FragmentSymptomsCheck extends MedFragment {
 
         @Override
         public void fillView(ResumeTag holder) {
-            final SCActivity sdActivity = (SCActivity) getHostActivity();
-            if(sdActivity.isSupportDiseases()){
+            final SCActivity scActivity = (SCActivity) getHostActivity();
+            if(scActivity.isSupportDiseases()){
                 Spanalot diagnosis = new Spanalot();
                 // The diagnosis list mixes plain strings with DiseaseLink items. A link whose id
                 // is null is shown as plain text, and one with an id becomes a tappable span.
@@ -311,7 +311,7 @@ public class FragmentSymptomsCheck extends MedFragment {
                             diagnosis.append(disease.getName(), new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    sdActivity.showDisease(disease.getId());
+                                    scActivity.showDisease(disease.getId());
                                 }
                             });
                         }
