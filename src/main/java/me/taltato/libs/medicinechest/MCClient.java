@@ -51,8 +51,7 @@ public class MCClient extends MedClient {
                 List<MedicineChestMedicament> mdrs = new ArrayList<MedicineChestMedicament>();
                 group.setMedicaments(mdrs);
                 for (String name : names) {
-                    MedicineChestMedicament mdr = new MedicineChestMedicament(group, name);
-                    mdrs.add(mdr);
+                    mdrs.add(new MedicineChestMedicament(group, name));
                 }
             }
             MedicineChest chest;

@@ -81,9 +81,8 @@ public class MCDatabase extends DBPrefs {
     public List<MedicineChest> loadMedicineChests() {
         List<MedicineChest> chests = select(MedicineChest.class, "select * from class");
         for (MedicineChest chest: chests) {
-            long chestDbId = chest.getDbId();
             List<MedicineChestGroup> groups = select(MedicineChestGroup.class,
-                    "select * from class where chestId == " + chestDbId);
+                    "select * from class where chestId == " + chest.getDbId());
             chest.setItems(new ArrayList<MedicineChestGroup>(groups));
             // All medicaments are loaded again for every chest and matched to groups by chest
             // group id.

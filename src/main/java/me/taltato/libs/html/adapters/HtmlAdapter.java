@@ -82,8 +82,7 @@ public class HtmlAdapter extends MixedTypesAdapter {
                 // An img without a src attribute throws here. parseHtml lets that propagate, and
                 // parseHtmlSilent turns the whole document into an empty list.
                 String src = element.getAttributes().get("src").getValue();
-                HtmlImage htmlImage = new HtmlImage(src);
-                items.add(htmlImage);
+                items.add(new HtmlImage(src));
             } else if (type == HtmlAdapter.Type.PARAGRAPH) {
                 // A paragraph keeps its inner markup. TextAdapter renders that markup later, while
                 // headers and list items keep only plain text.
