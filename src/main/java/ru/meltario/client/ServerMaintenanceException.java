@@ -6,34 +6,34 @@ import java.util.List;
 /**
  * responseCode is 0 unless it is passed in. The log holds the calls made before the failure.
  */
-public class ServerMainenanceException extends Exception {
+public class ServerMaintenanceException extends Exception {
 	private int responseCode;
 	private List<MethodCallLogEntry> log = new ArrayList<MethodCallLogEntry>();
 
-	public ServerMainenanceException() {
+	public ServerMaintenanceException() {
 	}
 
-	public ServerMainenanceException(String message, int responseCode) {
+	public ServerMaintenanceException(String message, int responseCode) {
 		super(message);
 		this.responseCode = responseCode;
 	}
 
-	public ServerMainenanceException(String detailMessage) {
+	public ServerMaintenanceException(String detailMessage) {
 		super(detailMessage);
 	}
 
-	public ServerMainenanceException(Throwable throwable) {
+	public ServerMaintenanceException(Throwable throwable) {
 		super(throwable);
 	}
 
-	public ServerMainenanceException(String detailMessage, Throwable throwable) {
+	public ServerMaintenanceException(String detailMessage, Throwable throwable) {
 		super(detailMessage, throwable);
 	}
 
 	/**
 	 * Keeps the given list itself, not a copy, so later calls on it show up here.
 	 */
-	public ServerMainenanceException(List<MethodCallLogEntry> log, Throwable throwable) {
+	public ServerMaintenanceException(List<MethodCallLogEntry> log, Throwable throwable) {
 		super(throwable);
 		this.log = log;
 	}
