@@ -31,7 +31,7 @@ public class GMailSenderOAuth {
 	private String email;
 	private String token;
 	private Handler handler=new Handler();
-	private OnResultLitener litener;
+	private OnResultListener listener;
 	private Session session;
 
 	private void init(Activity activity) {
@@ -42,7 +42,7 @@ public class GMailSenderOAuth {
 			ru.meltario.Log.log("account="+a);
 		}
 		if (account.length == 0) {
-			litener.onError(new Exception("No Google account on the device"));
+			listener.onError(new Exception("No Google account on the device"));
 			return;
 		}
 		this.email=account[0].name;
@@ -61,7 +61,7 @@ public class GMailSenderOAuth {
 									  handler.post(new Runnable() {
 										  @Override
 										  public void run() {
-											  litener.onSuccess();
+											  listener.onSuccess();
 										  }
 									  });
 								  } catch (final Exception e) {
@@ -69,14 +69,14 @@ public class GMailSenderOAuth {
 									  handler.post(new Runnable() {
 										  @Override
 										  public void run() {
-											  litener.onError(e);
+											  listener.onError(e);
 										  }
 									  });
 								  }
 							  }
 						  }.start();
 					} catch (Exception e) {
-						  litener.onError(e);
+						  listener.onError(e);
 					}
 				   }
 				}, null);
@@ -128,11 +128,11 @@ public class GMailSenderOAuth {
 	}
 
 	public synchronized void sendMail(final Activity activity, String subject, final String body,
-			String recipients, OnResultLitener litener) {
+			String recipients, OnResultListener listener) {
 		this.subject = subject;
 		this.body = body;
 		this.recipients = recipients;
-		this.litener=litener;
+		this.listener=listener;
 
 		init(activity);
 	}

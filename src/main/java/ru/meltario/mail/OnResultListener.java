@@ -1,6 +1,6 @@
 package ru.meltario.mail;
 
-public interface OnResultLitener {
+public interface OnResultListener {
 
 	public abstract void onSuccess();
 

@@ -15,7 +15,7 @@ public class GMailSenderOAuthTest {
     public void withoutAGoogleAccountTheListenerGetsTheError() {
         Exception[] error = new Exception[1];
         new GMailSenderOAuth().sendMail(Robolectric.buildActivity(Activity.class).setup().get(), "Отзыв", "Текст",
-                "reports@sputnik.test", new OnResultLitener() {
+                "reports@sputnik.test", new OnResultListener() {
                     @Override
                     public void onSuccess() {
                     }
