@@ -99,7 +99,7 @@ public class ApacheClient extends HttpClient {
 
 	@Override
 	public MethodResult doNetworkRequest(MethodCall methodCall) throws Exception {
-		String fillUrl = methodCall.getFillUrl();
+		String fullUrl = methodCall.getFullUrl();
 
 		HttpEntity entity = null;
 		// The body type has priority in this order: a JSON Content-Type header wins, then
@@ -114,7 +114,7 @@ public class ApacheClient extends HttpClient {
 			String jsonText = o.toString();
 			entity = new StringEntity(jsonText, getEncoding());
 		} else if (methodCall.isMultipart()) {
-			entity = buildMultypartEntry(methodCall);
+			entity = buildMultipartEntity(methodCall);
 		} else {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			for (Param p : methodCall.getParams()) {
@@ -123,24 +123,24 @@ public class ApacheClient extends HttpClient {
 			// Without a JSON header or multipart, parameters always go into the query string, even
 			// for POST and PUT, which then send no body.
 			if (methodCall.getParams().size() > 0) {
-				// The query is appended directly, so fillUrl must not already contain "?".
-				fillUrl += "?";
-				fillUrl += URLEncodedUtils.format(nameValuePairs, getEncoding());
+				// The query is appended directly, so fullUrl must not already contain "?".
+				fullUrl += "?";
+				fullUrl += URLEncodedUtils.format(nameValuePairs, getEncoding());
 			}
 		}
 
 		HttpRequestBase requestBase = null;
 
 		if (methodCall.getMethod() == Method.GET) {
-			requestBase = new HttpGet(fillUrl);
+			requestBase = new HttpGet(fullUrl);
 		} else if (methodCall.getMethod() == Method.DELETE) {
-			requestBase = new HttpDelete(fillUrl);
+			requestBase = new HttpDelete(fullUrl);
 		} else if (methodCall.getMethod() == Method.POST) {
-			HttpPost httpPost = new HttpPost(fillUrl);
+			HttpPost httpPost = new HttpPost(fullUrl);
 			httpPost.setEntity(entity);
 			requestBase = httpPost;
 		} else if (methodCall.getMethod() == Method.PUT) {
-			HttpPut httpPut = new HttpPut(fillUrl);
+			HttpPut httpPut = new HttpPut(fullUrl);
 			httpPut.setEntity(entity);
 			requestBase = httpPut;
 		}
@@ -160,7 +160,7 @@ public class ApacheClient extends HttpClient {
 		return networkResponse;
 	}
 
-	private HttpEntity buildMultypartEntry(MethodCall methodCall) throws Exception {
+	private HttpEntity buildMultipartEntity(MethodCall methodCall) throws Exception {
 
 		MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
 		// The charset must be a name Charset accepts, otherwise building the entity throws.

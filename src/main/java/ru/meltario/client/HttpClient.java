@@ -62,7 +62,7 @@ public abstract class HttpClient {
 	private void dumpMethodCall(MethodCall methodCall) {
 		if (Utils.isDevMachine(context)) {
 			if (methodCall.getHeaders().containsKey("Content-Type") && methodCall.getHeaders().get("Content-Type").equals("application/json")) {
-				Log.log(methodCall.getMethod() + " JSON " + methodCall.getFillUrl());
+				Log.log(methodCall.getMethod() + " JSON " + methodCall.getFullUrl());
 				JSONObject o = new JSONObject();
 				for (Param p : methodCall.getParams()) {
 					o.put(p.getName(), p.getValue());

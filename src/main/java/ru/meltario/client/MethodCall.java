@@ -28,7 +28,7 @@ public class MethodCall {
 		return method;
 	}
 
-	public String getFillUrl() {
+	public String getFullUrl() {
 		return url == null ? baseUrl : baseUrl + url;
 	}
 
@@ -50,6 +50,6 @@ public class MethodCall {
 
 	@Override
 	public String toString() {
-		return method + " " + getFillUrl() + " " + params;
+		return method + " " + getFullUrl() + " " + params;
 	}
 }

@@ -31,7 +31,7 @@ public class UrlConnectionClient extends HttpClient {
 
     @Override
     public MethodResult doNetworkRequest(MethodCall call) throws Exception {
-        String urlString = call.getFillUrl();
+        String urlString = call.getFullUrl();
         String paramsString = "";
         for (Param p : call.getParams()) {
             if (paramsString.length() > 0) {

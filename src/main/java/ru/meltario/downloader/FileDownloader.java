@@ -192,7 +192,7 @@ public class FileDownloader implements Serializable {
 
 			URLConnection connection = urlt.openConnection();
 
-			int lenghtOfFile = connection.getContentLength();
+			int lengthOfFile = connection.getContentLength();
 
 			// download the file
 			input = connection.getInputStream();
@@ -208,9 +208,9 @@ public class FileDownloader implements Serializable {
 
 				// getContentLength returns -1 when the length is unknown, and then no progress is
 				// reported; for 5000 of 10000 bytes it is 0.5.
-				double progress = (double) total / (double) lenghtOfFile;
+				double progress = (double) total / (double) lengthOfFile;
 
-				if (lenghtOfFile > 0)
+				if (lengthOfFile > 0)
 					imageProgress(url, progress);
 			}
 

@@ -188,7 +188,7 @@ public class ImageDownloader extends FileDownloader {
 		// the file when needed.
 		if (!memoryCache.containsKey(url) || memoryCache.get(url).get() == null) {
 			Bitmap bitmap;
-			if (configs.getPrescaleWidht() != -1) {
+			if (configs.getPrescaleWidth() != -1) {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(getFileName(url), options);
@@ -197,7 +197,7 @@ public class ImageDownloader extends FileDownloader {
 				// gives inSampleSize 4; BitmapFactory rounds the sample size down to a power of
 				// two.
 				int ratio = options.outWidth;
-				int scaleRatio = (int) Math.round(ratio / (configs.getPrescaleWidht() * 1f));
+				int scaleRatio = (int) Math.round(ratio / (configs.getPrescaleWidth() * 1f));
 
 				options.inSampleSize = scaleRatio;
 				options.inJustDecodeBounds = false;
@@ -277,18 +277,18 @@ public class ImageDownloader extends FileDownloader {
 		/**
 		 * -1 means the image is decoded at full size.
 		 */
-		private int		prescaleWidht			= -1;
+		private int		prescaleWidth			= -1;
 
 		private boolean	rounded					= false;
 
 		private int		roundedCornerPixels		= 0;
 
-		public void setPrescaleWidht(int prescaleWidht) {
-			this.prescaleWidht = prescaleWidht;
+		public void setPrescaleWidth(int prescaleWidth) {
+			this.prescaleWidth = prescaleWidth;
 		}
 
-		public int getPrescaleWidht() {
-			return prescaleWidht;
+		public int getPrescaleWidth() {
+			return prescaleWidth;
 		}
 
 		public boolean isRounded() {

@@ -183,16 +183,16 @@ public class SerializablePrefs implements BasePrefs {
 	}
 
 	private static void removeOldVersions(final File baseFile, final int current) {
-		boolean allreadyRemoving = false;
+		boolean alreadyRemoving = false;
 		synchronized (removing) {
 			if (removing) {
-				allreadyRemoving = true;
+				alreadyRemoving = true;
 			} else {
 				removing = true;
 			}
 		}
 
-		if (allreadyRemoving) {
+		if (alreadyRemoving) {
 			return;
 		}
 
