@@ -151,12 +151,12 @@ public class ApacheClient extends HttpClient {
 			requestBase.addHeader(name, methodCall.getHeaders().get(name));
 		}
 
-		HttpResponse execute = client.execute(requestBase);
+		HttpResponse response = client.execute(requestBase);
 		// The body is read completely before the status code, because doMethod needs both. It is
 		// decoded with the client's encoding; an answer without a body (e.g. 204) reads as "".
-		String string = execute.getEntity() == null ? "" : EntityUtils.toString(execute.getEntity(), getEncoding());
-		int statusCode = execute.getStatusLine().getStatusCode();
-		MethodResult networkResponse = new MethodResult(statusCode, string);
+		String content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), getEncoding());
+		int statusCode = response.getStatusLine().getStatusCode();
+		MethodResult networkResponse = new MethodResult(statusCode, content);
 		return networkResponse;
 	}
 

@@ -134,8 +134,8 @@ public abstract class HttpClient {
 	}
 
 	public String doGet(final String url, List<Param> params) throws Exception {
-		MethodResult istream = doMethod(new MethodCall(Method.GET, baseUrl, url, params));
-		return istream.getContent();
+		MethodResult result = doMethod(new MethodCall(Method.GET, baseUrl, url, params));
+		return result.getContent();
 	}
 
 	public String doPut(final String url, List<Param> params) throws Exception {
@@ -161,18 +161,18 @@ public abstract class HttpClient {
 	}
 
 	public String doDelete(final String url, List<Param> params) throws Exception {
-		MethodResult istream = doMethod(new MethodCall(Method.DELETE, baseUrl, url, params));
-		return istream.getContent();
+		MethodResult result = doMethod(new MethodCall(Method.DELETE, baseUrl, url, params));
+		return result.getContent();
 	}
 
 	public String doDeleteAbsolute(final String url, List<Param> params) throws Exception {
-		MethodResult istream = doMethod(new MethodCall(Method.DELETE, url, null, params));
-		return istream.getContent();
+		MethodResult result = doMethod(new MethodCall(Method.DELETE, url, null, params));
+		return result.getContent();
 	}
 
 	public String doGetAbsolute(final String url, List<Param> params) throws Exception {
-		MethodResult istream = doMethod(new MethodCall(Method.GET, url, null, params));
-		return istream.getContent();
+		MethodResult result = doMethod(new MethodCall(Method.GET, url, null, params));
+		return result.getContent();
 	}
 
 	public String doPostJsonAbsolute(final String url, final List<Param> params) throws Exception {

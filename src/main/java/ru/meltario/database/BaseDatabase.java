@@ -21,12 +21,12 @@ public abstract class BaseDatabase extends SQLiteOpenHelper {
     private int version;
     private String scriptsDir;
 
-    public BaseDatabase(Context context, String name, int version, String updatesDir) {
+    public BaseDatabase(Context context, String name, int version, String scriptsDir) {
         super(context, name + DATABASE_EXTENSION, null, version);
         this.context = context;
         this.name = name;
         this.version = version;
-        this.scriptsDir = updatesDir;
+        this.scriptsDir = scriptsDir;
     }
 
     @Override

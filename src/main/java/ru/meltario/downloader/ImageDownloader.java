@@ -196,8 +196,8 @@ public class ImageDownloader extends FileDownloader {
 				// This is a decode of bounds only. For example, a width of 1000 with prescale 250
 				// gives inSampleSize 4; BitmapFactory rounds the sample size down to a power of
 				// two.
-				int ratio = options.outWidth;
-				int scaleRatio = (int) Math.round(ratio / (configs.getPrescaleWidth() * 1f));
+				int width = options.outWidth;
+				int scaleRatio = (int) Math.round(width / (configs.getPrescaleWidth() * 1f));
 
 				options.inSampleSize = scaleRatio;
 				options.inJustDecodeBounds = false;

@@ -122,13 +122,13 @@ public class JSONArray {
 	}
 
 	public String nextString() throws Exception {
-		String id = null;
+		String value = null;
 		if (!target.isNull(position)) {
 			// optString turns numbers and booleans into their text, so the numeric readers below
 			// parse that text form.
-			id = target.optString(position);
+			value = target.optString(position);
 		}
-		return id;
+		return value;
 	}
 
 	public Date nextDate(String pattern) throws Exception {
@@ -243,11 +243,11 @@ public class JSONArray {
 	}
 
 	public String getString(int position) throws Exception {
-		String id = null;
+		String value = null;
 		if (!target.isNull(position)) {
-			id = target.optString(position);
+			value = target.optString(position);
 		}
-		return id;
+		return value;
 	}
 
 	public Date getDate(int position, String pattern) throws Exception {

@@ -56,10 +56,10 @@ public class JSONObject {
 					Log.d(tags(depth) + "{");
 				}
 				while (keys.hasNext()) {
-					String string = (String) keys.next();
+					String key = (String) keys.next();
 					// Children are logged at depth + 1, so every nesting level adds one ".   "
 					// prefix.
-					dump(string, object.get(string), depth + 1);
+					dump(key, object.get(key), depth + 1);
 				}
 				Log.d(tags(depth) + "}");
 
