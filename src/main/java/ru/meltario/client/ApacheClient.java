@@ -111,8 +111,7 @@ public class ApacheClient extends HttpClient {
 				// numbers stay numbers.
 				o.put(p.getName(), p.getValue());
 			}
-			String jsonText = o.toString();
-			entity = new StringEntity(jsonText, getEncoding());
+			entity = new StringEntity(o.toString(), getEncoding());
 		} else if (methodCall.isMultipart()) {
 			entity = buildMultipartEntity(methodCall);
 		} else {
@@ -156,8 +155,7 @@ public class ApacheClient extends HttpClient {
 		// decoded with the client's encoding; an answer without a body (e.g. 204) reads as "".
 		String content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), getEncoding());
 		int statusCode = response.getStatusLine().getStatusCode();
-		MethodResult networkResponse = new MethodResult(statusCode, content);
-		return networkResponse;
+		return new MethodResult(statusCode, content);
 	}
 
 	private HttpEntity buildMultipartEntity(MethodCall methodCall) throws Exception {

@@ -252,8 +252,7 @@ public abstract class HttpClient {
 
 	protected String loadFile(String s) throws Exception {
 		InputStream is = getContext().getAssets().open(s);
-		String value = Utils.streamToString(is);
-		return value;
+		return Utils.streamToString(is);
 	}
 
 	public String getBaseUrl() {
@@ -274,8 +273,7 @@ public abstract class HttpClient {
 		// The result is stored in the log before the status is checked, so error responses are
 		// kept for inspection.
 		if (result.getCode() < 200 || result.getCode() >= 300) {
-			HttpException errorResponseProcessException = new HttpException("ResponseCode:" + result.getCode(), result.getCode());
-			throw errorResponseProcessException;
+			throw new HttpException("ResponseCode:" + result.getCode(), result.getCode());
 		}
 		return result;
 	}

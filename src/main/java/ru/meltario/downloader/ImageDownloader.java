@@ -197,9 +197,7 @@ public class ImageDownloader extends FileDownloader {
 				// gives inSampleSize 4; BitmapFactory rounds the sample size down to a power of
 				// two.
 				int width = options.outWidth;
-				int scaleRatio = (int) Math.round(width / (configs.getPrescaleWidth() * 1f));
-
-				options.inSampleSize = scaleRatio;
+				options.inSampleSize = Math.round(width / (configs.getPrescaleWidth() * 1f));
 				options.inJustDecodeBounds = false;
 
 				bitmap = BitmapFactory.decodeFile(getFileName(url), options);

@@ -135,8 +135,7 @@ public class JSONArray {
 		SimpleDateFormat format = JSONObject.getFormat(pattern);
 		// A null element passes null to parse, so a null date element throws instead of returning
 		// null.
-		Date result = format.parse(nextString());
-		return result;
+		return format.parse(nextString());
 	}
 
 	public Integer nextInteger() throws Exception {
@@ -252,8 +251,7 @@ public class JSONArray {
 
 	public Date getDate(int position, String pattern) throws Exception {
 		SimpleDateFormat format = JSONObject.getFormat(pattern);
-		Date result = format.parse(getString(position));
-		return result;
+		return format.parse(getString(position));
 	}
 
 	public Integer getInteger(int position) throws Exception {
@@ -384,8 +382,7 @@ public class JSONArray {
 
 	@Override
 	public String toString() {
-		String result = target.toString();
-		return result;
+		return target.toString();
 	}
 
 }

@@ -56,7 +56,7 @@ public class JSONObject {
 					Log.d(tags(depth) + "{");
 				}
 				while (keys.hasNext()) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					// Children are logged at depth + 1, so every nesting level adds one ".   "
 					// prefix.
 					dump(key, object.get(key), depth + 1);
@@ -193,8 +193,7 @@ public class JSONObject {
 	 */
 	public Date getDate(String name, String pattern) throws Exception {
 		SimpleDateFormat format = JSONObject.getFormat(pattern);
-		Date result = format.parse(getString(name));
-		return result;
+		return format.parse(getString(name));
 	}
 
 	public Date getDate(String name, String pattern, TimeZone timezone)
@@ -202,8 +201,7 @@ public class JSONObject {
 		SimpleDateFormat format = JSONObject.getFormat(pattern);
 		// The zone is set on this call's own copy of the formatter.
 		format.setTimeZone(timezone);
-		Date result = format.parse(getString(name));
-		return result;
+		return format.parse(getString(name));
 	}
 
 	public void putDate(String name, Date value, String pattern) {
@@ -324,30 +322,25 @@ public class JSONObject {
 	}
 
 	public boolean has(String name) {
-		boolean result = target.has(name);
-		return result;
+		return target.has(name);
 	}
 
 	public boolean miss(String name) {
-		boolean result = target.has(name);
-		return !result;
+		return !target.has(name);
 	}
 
 	public boolean isJson(String name) throws Exception {
 		// Throws JSONException when the key is missing.
-		boolean result = target.get(name) instanceof org.json.JSONObject;
-		return result;
+		return target.get(name) instanceof org.json.JSONObject;
 	}
 
 	public boolean isNull(String name) {
 		// Returns true both for a missing key and for an explicit JSON null.
-		boolean result = target.isNull(name);
-		return result;
+		return target.isNull(name);
 	}
 
 	public boolean isNotNull(String name) {
-		boolean result = (target.has(name) && !target.isNull(name));
-		return result;
+		return target.has(name) && !target.isNull(name);
 	}
 
 	public boolean isNotArray(String name) throws Exception {
@@ -430,14 +423,12 @@ public class JSONObject {
 	public Object getObject(String name) throws Exception {
 		// Returns the raw org.json value, not a wrapper; throws JSONException when the key is
 		// missing.
-		Object value = target.get(name);
-		return value;
+		return target.get(name);
 	}
 
 	@Override
 	public String toString() {
-		String result = target.toString();
-		return result;
+		return target.toString();
 	}
 
 }
