@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class FingerManager {
 
-    static String TAG = FingerManager.class.getSimpleName();
+    static String T = FingerManager.class.getSimpleName();
 
     // Массив прикосновений пальцев
     private List<Finger> fingers = new ArrayList<>();
