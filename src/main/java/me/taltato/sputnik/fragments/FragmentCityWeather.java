@@ -204,11 +204,11 @@ public class FragmentCityWeather extends SputnikFragment {
             // forecast dates.
             Calendar c1 = Calendar.getInstance(getActivity().getResources().getConfiguration().locale);
             c1.setTimeInMillis(System.currentTimeMillis());
-            day1.setText(SputnikUtils.foramtDayOfMonth(FragmentCityWeather.this.getContext(), c1));
+            day1.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
             c1.add(Calendar.DAY_OF_MONTH, 1);
-            day2.setText(SputnikUtils.foramtDayOfMonth(FragmentCityWeather.this.getContext(), c1));
+            day2.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
             c1.add(Calendar.DAY_OF_MONTH, 1);
-            day3.setText(SputnikUtils.foramtDayOfMonth(FragmentCityWeather.this.getContext(), c1));
+            day3.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
 
             CheckBox[] p = {
                     day1, day2, day3
