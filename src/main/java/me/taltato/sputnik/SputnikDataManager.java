@@ -29,7 +29,7 @@ public class SputnikDataManager extends MedClient {
         database = new SputnikDatabase(context);
     }
 
-    public boolean needUpdateCounties() {
+    public boolean needUpdateCountries() {
         if (!database.hasCountries()) {
             return true;
         }
@@ -38,7 +38,7 @@ public class SputnikDataManager extends MedClient {
     }
 
     public void updateCountriesIfNeed() throws Exception {
-        if (needUpdateCounties()) {
+        if (needUpdateCountries()) {
             try {
                 // Both lists are fetched before anything is saved, so a failure keeps the old set.
                 List<Country> countries = downloadCountries();

@@ -64,7 +64,7 @@ public class FragmentCountriesList extends SputnikFragment {
             @Override
             public boolean prepare() {
                 // The progress indicator appears only when the country list has to be updated.
-                if (!getClient().needUpdateCounties()) {
+                if (!getClient().needUpdateCountries()) {
                     setProgressType(BackgroundAction.ProgressType.None);
                 }
                 return super.prepare();

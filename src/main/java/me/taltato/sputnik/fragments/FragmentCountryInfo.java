@@ -244,7 +244,7 @@ public class FragmentCountryInfo extends SputnikFragment {
         new SputnikAction<Country>(this) {
             @Override
             public boolean prepare() {
-                if (!getClient().needUpdateCounties()) {
+                if (!getClient().needUpdateCountries()) {
                     setProgressType(BackgroundAction.ProgressType.None);
                 }
                 return super.prepare();
