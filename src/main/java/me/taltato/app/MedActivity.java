@@ -306,7 +306,7 @@ public class MedActivity extends BaseActivity {
 
     public void openMeteoDoctor() {
         // No extra params are given for this app.
-        getHostActivity().showOpenOrInstallAppDialog(MobileApp.METEO_DOTCTOR, "Узнайте больше об этом заболевании в приложение '" + getString(MobileApp.METEO_DOTCTOR.getName()) + "'", null);
+        getHostActivity().showOpenOrInstallAppDialog(MobileApp.METEO_DOCTOR, "Узнайте больше об этом заболевании в приложение '" + getString(MobileApp.METEO_DOCTOR.getName()) + "'", null);
     }
 
     public void startSpeachRecognizing(BaseFragment fragment, String prompt, int requestCode) {

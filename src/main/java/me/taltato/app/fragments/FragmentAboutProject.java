@@ -46,7 +46,7 @@ public class FragmentAboutProject extends MedFragment {
 	public void onFragmentCreate() {
 		super.onFragmentCreate();
 
-		mobileApps.add(MobileApp.METEO_DOTCTOR);
+		mobileApps.add(MobileApp.METEO_DOCTOR);
 		mobileApps.add(MobileApp.SPUTNIK);
         mobileApps.add(MobileApp.ASK_DOCTOR);
         mobileApps.add(MobileApp.FIRST_AID);

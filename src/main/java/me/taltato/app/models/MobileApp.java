@@ -23,7 +23,7 @@ public class MobileApp implements Serializable {
      * The constants are shared instances, so their setters change the value for every user of the
      * constant.
      */
-    public final static MobileApp METEO_DOTCTOR =
+    public final static MobileApp METEO_DOCTOR =
             new MobileApp(R.string.app_name_meteo_doctor, R.drawable.icon_app_md, "com.medpogoda");
     public final static MobileApp SPUTNIK =
             new MobileApp(R.string.app_name_sputnik, R.drawable.icon_app_sp, "me.taltato.sputnik");
