@@ -309,7 +309,7 @@ public class MedActivity extends BaseActivity {
         getHostActivity().showOpenOrInstallAppDialog(MobileApp.METEO_DOCTOR, "Узнайте больше об этом заболевании в приложение '" + getString(MobileApp.METEO_DOCTOR.getName()) + "'", null);
     }
 
-    public void startSpeachRecognizing(BaseFragment fragment, String prompt, int requestCode) {
+    public void startSpeechRecognizing(BaseFragment fragment, String prompt, int requestCode) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
