@@ -85,9 +85,9 @@ public class FragmentCountriesList extends SputnikFragment {
     private void select(Country country) {
         getHostActivity().logEvent("Выбор страны - Выбрал страну: " + country.getName());
         // Read before setCountryId, which would otherwise make every pick look like a repeat one.
-        boolean isFirsSet = (database.getCountryId() == null);
+        boolean isFirstSet = (database.getCountryId() == null);
         database.setCountryId(country.getServerId());
-        if (isFirsSet) {
+        if (isFirstSet) {
             // On the first pick the backstack is cleared so back cannot return to the picker.
             getHostActivity().clearBackstack();
             getHostActivity().showAboutCountry();
