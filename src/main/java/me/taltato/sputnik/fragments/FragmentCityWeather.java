@@ -202,22 +202,22 @@ public class FragmentCityWeather extends SputnikFragment {
         public void fillView() {
             // Tab labels are today and the next two days from the device clock, not from the
             // forecast dates.
-            Calendar c1 = Calendar.getInstance(getActivity().getResources().getConfiguration().locale);
-            c1.setTimeInMillis(System.currentTimeMillis());
-            day1.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
-            c1.add(Calendar.DAY_OF_MONTH, 1);
-            day2.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
-            c1.add(Calendar.DAY_OF_MONTH, 1);
-            day3.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), c1));
+            Calendar day = Calendar.getInstance(getActivity().getResources().getConfiguration().locale);
+            day.setTimeInMillis(System.currentTimeMillis());
+            day1.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), day));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            day2.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), day));
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            day3.setText(SputnikUtils.formatDayOfMonth(FragmentCityWeather.this.getContext(), day));
 
-            CheckBox[] p = {
+            CheckBox[] tabs = {
                     day1, day2, day3
             };
             // Clears every tab first so that only the selected one stays checked.
-            for (CheckBox pp : p) {
-                pp.setChecked(false);
+            for (CheckBox tab : tabs) {
+                tab.setChecked(false);
             }
-            p[selectedForecast].setChecked(true);
+            tabs[selectedForecast].setChecked(true);
         }
 
         /**
