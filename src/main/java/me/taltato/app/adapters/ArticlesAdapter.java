@@ -14,10 +14,10 @@ import ru.meltario.Utils;
 import ru.meltario.adapters.BaseAdapter;
 
 public class ArticlesAdapter extends BaseAdapter<Article,ArticleTag> {
-	private MedActivity ma;
-	public ArticlesAdapter(MedActivity a, List<Article> data) {
-		super(a,data,R.layout.item_article);
-		ma = a;
+	private MedActivity activity;
+	public ArticlesAdapter(MedActivity activity, List<Article> data) {
+		super(activity,data,R.layout.item_article);
+		this.activity = activity;
 	}
 
 
@@ -25,15 +25,15 @@ public class ArticlesAdapter extends BaseAdapter<Article,ArticleTag> {
 		v.name.setText(data.getName());
 		// The image loads through the activity's shared downloader rather than synchronously, so
 		// the row can be filled before the picture arrives.
-		ma.getImageDownloader().loadImage(data.getImage(),v.image);
+		activity.getImageDownloader().loadImage(data.getImage(),v.image);
 		// A new listener is set on each fill, so a recycled row always opens the article it
 		// currently shows.
 		v.click.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view){
 				Map<String,String> params = new HashMap<String, String>();
 				params.put("URL",data.getUrl());
-				ma.logEvent("Перешел по на статью: "+data.getName()+" ",params);
-				Utils.sendOpenLinkIntent(ma,data.getUrl());
+				activity.logEvent("Перешел по на статью: "+data.getName()+" ",params);
+				Utils.sendOpenLinkIntent(activity,data.getUrl());
 			}
 		});
 	}
