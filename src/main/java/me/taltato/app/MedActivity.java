@@ -326,7 +326,7 @@ public class MedActivity extends BaseActivity {
 
     @Override
     public MedActivity getHostActivity() {
-        return (MedActivity) this;
+        return this;
     }
 
 }
