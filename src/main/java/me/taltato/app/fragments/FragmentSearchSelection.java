@@ -53,8 +53,7 @@ public class FragmentSearchSelection extends MedFragment implements FragmentMedH
         super.onFragmentCreate();
 
         /* Получаем аргументы */
-        Object arg = getNextArgument();
-        objects = (List<Object>) arg;
+        objects = (List<Object>) getNextArgument();
         // The whole list is shown until the first query is entered.
         filtered.addAll(objects);
 

@@ -79,8 +79,7 @@ public class FragmentCountryInfo extends SputnikFragment {
             super(FragmentCountryInfo.this.getHostActivity(), R.layout.view_country_header);
             vaccination.setText(country.getVaccinationsText());
 
-            CitiesAdapter ca = new CitiesAdapter(country.getCities());
-            ca.addTo(cities);
+            new CitiesAdapter(country.getCities()).addTo(cities);
 
             // The listener calls processImageView after the download finishes; the loadImage call
             // comes first.
