@@ -81,7 +81,7 @@ public class MedClient extends ApacheClient {
         return result;
     }
 
-    public void sendFeedback(String questionText, String feedbackText) throws Exception {
+    public void sendFeedback(String email, String message) throws Exception {
         // The timestamp is in GMT, dd.MM.yyyy HH:mm:ss, with single digits zero-padded by fixZero;
         // the month is 0-based in Calendar, hence + 1.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -103,6 +103,6 @@ public class MedClient extends ApacheClient {
         pw.println();
         
         // The first argument is sent under the "email" key; device details go in "other".
-        doPost("partners/api/json/public/contact/send/", Param.make("email", questionText, "text", feedbackText, "other", sw.toString()), true);
+        doPost("partners/api/json/public/contact/send/", Param.make("email", email, "text", message, "other", sw.toString()), true);
     }
 }
