@@ -39,18 +39,18 @@ public class FragmentMedMenu extends MedFragment {
 		super(layoutId);
 	}
 	
-	public FragmentMedMenu(int layoutId, List<MenuItem> i){
+	public FragmentMedMenu(int layoutId, List<MenuItem> items){
 		this(layoutId);
-		addNextArgument(i);
+		addNextArgument(items);
 	}
 
 	public FragmentMedMenu() {
 		super(R.layout.fragment_menu);
 	}
 	
-	public FragmentMedMenu(List<MenuItem> i){
+	public FragmentMedMenu(List<MenuItem> items){
 		this();
-		addNextArgument(i);
+		addNextArgument(items);
 	}
 
 	@Override
@@ -227,10 +227,10 @@ public class FragmentMedMenu extends MedFragment {
          * Only this constructor sets fragments; in the others it stays null, which
          * selectItemByScreen allows for.
          */
-        public MenuItem(int id,int priority,String text,int icon,Class<?>...f){
+        public MenuItem(int id,int priority,String text,int icon,Class<?>...fragmentClasses){
 			this(id,priority,text,icon);
 			fragments = new ArrayList<Class<?>>();
-			fragments.addAll(Arrays.asList(f));
+			fragments.addAll(Arrays.asList(fragmentClasses));
 		}
 
 		public MenuItem(String text, int icon){
