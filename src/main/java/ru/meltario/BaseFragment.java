@@ -417,17 +417,17 @@ public abstract class BaseFragment extends Fragment {
         return (T) view.findViewById(id);
     }
 
-    public View infalteLayout(int layoutId, ViewGroup parent, boolean attachToRoot) {
+    public View inflateLayout(int layoutId, ViewGroup parent, boolean attachToRoot) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         return inflater.inflate(layoutId, parent, attachToRoot);
     }
 
-    public View infalteLayout(int layoutId, ViewGroup parent) {
-        return infalteLayout(layoutId, parent, true);
+    public View inflateLayout(int layoutId, ViewGroup parent) {
+        return inflateLayout(layoutId, parent, true);
     }
 
-    public View infalteLayout(int layoutId) {
-        return infalteLayout(layoutId, null, false);
+    public View inflateLayout(int layoutId) {
+        return inflateLayout(layoutId, null, false);
     }
 
     public boolean onBackPressed() {

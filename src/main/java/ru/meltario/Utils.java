@@ -418,7 +418,7 @@ public class Utils implements Serializable {
 		fragment.startActivityForResult(intent, requestFileCode);
 	}
 
-	public static void sendShareInent(final Activity activity, String title) {
+	public static void sendShareIntent(final Activity activity, String title) {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, title);
@@ -426,11 +426,11 @@ public class Utils implements Serializable {
 		activity.startActivity(sendIntent);
 	}
 
-	public static void sendShareLinkInent(final Activity activity, String url) {
-		sendShareLinkInent(activity, null, url);
+	public static void sendShareLinkIntent(final Activity activity, String url) {
+		sendShareLinkIntent(activity, null, url);
 	}
 
-	public static void sendShareLinkInent(final Activity activity, String subject, String url) {
+	public static void sendShareLinkIntent(final Activity activity, String subject, String url) {
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -691,7 +691,7 @@ public class Utils implements Serializable {
 		return result;
 	}
 
-	public static String capetalizeString(String s) {
+	public static String capitalizeString(String s) {
 		return s.substring(0, 1).toUpperCase() + s.substring(1);
 	}
 
@@ -700,7 +700,7 @@ public class Utils implements Serializable {
 		final String name = field.getField().getName();
 		method = getDeclaredMethod(field.getClazz(), name);
 		if (method == null) {
-			method = getDeclaredMethod(field.getClazz(), "click" + capetalizeString(name));
+			method = getDeclaredMethod(field.getClazz(), "click" + capitalizeString(name));
 		}
 		if (method == null) {
 			method = getDeclaredMethod(field.getClazz(), name + "Click");
@@ -911,11 +911,11 @@ public class Utils implements Serializable {
 		return null;
 	}
 
-	public static String compliteByZeroes(String str, int count) {
+	public static String completeByZeroes(String str, int count) {
 		if (str.length() >= count) {
 			return str;
 		}
-		return compliteByZeroes("0" + str, count);
+		return completeByZeroes("0" + str, count);
 	}
 
 	public static void sendShowAddressIntent(Activity activity, String address) {

@@ -130,6 +130,6 @@ public class CoreTest {
 
     @Test
     public void zeroesPadToTheFullLength() {
-        assertEquals("007", Utils.compliteByZeroes("7", 3));
+        assertEquals("007", Utils.completeByZeroes("7", 3));
     }
 }
