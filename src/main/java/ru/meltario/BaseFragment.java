@@ -702,8 +702,8 @@ public abstract class BaseFragment extends Fragment {
         this.contentLayout = layoutId;
     }
 
-    public boolean isPermissionGranted(String permition) {
-        return ContextCompat.checkSelfPermission(getHostActivity(), permition) == PackageManager.PERMISSION_GRANTED;
+    public boolean isPermissionGranted(String permission) {
+        return ContextCompat.checkSelfPermission(getHostActivity(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isPermissionGranted(int grantResults[]) {

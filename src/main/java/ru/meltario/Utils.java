@@ -85,7 +85,7 @@ public class Utils implements Serializable {
 	private static DisplayMetrics DISPLAY_METRICS;
 
 	private static Typeface[] defaultFonts;
-	private static Boolean DEB_MACHINE;
+	private static Boolean DEV_MACHINE;
 
 	private static final class FieldWrapper {
 
@@ -329,21 +329,21 @@ public class Utils implements Serializable {
 		return log.toString();
 	}
 
-	public static String formatPhone(String phone, String patern) {
+	public static String formatPhone(String phone, String pattern) {
 		String res = "";
 		phone = phone.replaceAll("\\D*", "");
 		if (phone.length() == 0) {
 			return "";
 		}
 		int position = 0;
-		for (int i = 0; i < patern.length(); i++) {
-			if (patern.charAt(i) == '#') {
+		for (int i = 0; i < pattern.length(); i++) {
+			if (pattern.charAt(i) == '#') {
 				res += phone.charAt(position++);
 				if (position == phone.length()) {
 					break;
 				}
 			} else {
-				res += patern.charAt(i);
+				res += pattern.charAt(i);
 			}
 
 		}
@@ -548,12 +548,12 @@ public class Utils implements Serializable {
 		return !isEmptyString(value);
 	}
 
-	public static void sendCapturePhotoIntent(Fragment fragment, int requestPhotoCapruteCode, Uri imageUri) {
+	public static void sendCapturePhotoIntent(Fragment fragment, int requestPhotoCaptureCode, Uri imageUri) {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		takePictureIntent.putExtra("return-data", true);
 		fragment.startActivityForResult(takePictureIntent,
-				requestPhotoCapruteCode);
+				requestPhotoCaptureCode);
 	}
 
 	public static void sendPickPhotoIntent(final Fragment fragment, int requestPhotoCode) {
@@ -964,10 +964,10 @@ public class Utils implements Serializable {
 	}
 
 	public static boolean isDevMachine(Context context) {
-		if (DEB_MACHINE == null) {
-			DEB_MACHINE = isAppInstalled(context, "ru.meltario.marker.dev");
+		if (DEV_MACHINE == null) {
+			DEV_MACHINE = isAppInstalled(context, "ru.meltario.marker.dev");
 		}
-		return DEB_MACHINE;
+		return DEV_MACHINE;
 	}
 
 	public static boolean isTesterMachine(Context context) {
