@@ -434,16 +434,16 @@ public abstract class BaseActivity extends FragmentActivity {
         return r;
     }
 
-    public BaseFragment findFragment(int layoutId) {
-        return (BaseFragment) getSupportFragmentManager().findFragmentById(layoutId);
+    public BaseFragment findFragment(int containerId) {
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(containerId);
     }
 
     public void showFragment(BaseFragment fragment) {
         showFragment(R.id.ipv_phone_content, fragment);
     }
 
-    public void showFragment(int layoutId, BaseFragment fragment) {
-        showFragment(layoutId, fragment, BackStackRecord.Center);
+    public void showFragment(int containerId, BaseFragment fragment) {
+        showFragment(containerId, fragment, BackStackRecord.Center);
     }
 
     /**
@@ -490,11 +490,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * such as a tablet pane in a phone layout, makes this a no-op. A null record keeps the change
      * off the back stack, so back cannot undo it.
      */
-    public void showFragment(int layoutId, BaseFragment fragment, BackStackRecord record) {
+    public void showFragment(int containerId, BaseFragment fragment, BackStackRecord record) {
         closeMenu();
         hideKeyboard();
 
-        if (findViewById(layoutId) == null) {
+        if (findViewById(containerId) == null) {
             return;
         }
 
@@ -503,7 +503,7 @@ public abstract class BaseActivity extends FragmentActivity {
         onCurrentFragmentHidden();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(layoutId, fragment);
+        transaction.replace(containerId, fragment);
         if (record != null) {
             transaction.addToBackStack(record.toString());
         }
@@ -526,7 +526,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * The root stays hidden until the fragment is created, so an empty popup never shows. The
      * listener removes itself so it fires only once.
      */
-    private void showOverlayFragment(final View rootView, final int layoutId, final BaseFragment fragment) {
+    private void showOverlayFragment(final View rootView, final int containerId, final BaseFragment fragment) {
         fragment.setClearTargetOnSaveState(true);
         fragment.addFragmentListener(new BaseFragment.FragmentListener() {
             @Override
@@ -535,7 +535,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 fragment.removeFragmentListener(this);
             }
         });
-        showFragment(layoutId, fragment, null);
+        showFragment(containerId, fragment, null);
     }
 
     public void hideOverlay() {
@@ -555,11 +555,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * The views are cleared before the fragment is notified. The screen fragment below is then
      * told it is shown again, but only if an overlay fragment was actually present.
      */
-    private void hideOverlay(View rootView, ViewGroup container, int layoutId) {
+    private void hideOverlay(View rootView, ViewGroup container, int containerId) {
         rootView.setVisibility(View.GONE);
         container.removeAllViews();
 
-        BaseFragment fragment = findFragment(layoutId);
+        BaseFragment fragment = findFragment(containerId);
         if (fragment != null) {
             fragment.onFragmentHiddenInternal();
             onCurrentFragmentShown();
