@@ -413,7 +413,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * true when the prompt was shown.
      */
     public boolean tryRateUs() {
-        boolean r = false;
+        boolean shown = false;
 
         RateUsPrefs rateUsPrefs = new RateUsPrefs(this);
         if (rateUsPrefs.getRateUsCounter() != -1) {
@@ -425,13 +425,13 @@ public abstract class BaseActivity extends FragmentActivity {
                     } else {
                         showTryRateAppDialog(true);
                     }
-                    r = true;
+                    shown = true;
                 }
             }
 
             rateUsPrefs.setRateUsCounter(counter);
         }
-        return r;
+        return shown;
     }
 
     public BaseFragment findFragment(int containerId) {

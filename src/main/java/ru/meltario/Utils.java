@@ -660,17 +660,17 @@ public class Utils implements Serializable {
 			if (!View.class.isAssignableFrom(field.getField().getType())) {
 				continue;
 			}
-			Field ff = null;
+			Field idField = null;
 			String name = formatName(field.getField().getName());
 			try {
-				ff = idsClass.getField(name);
+				idField = idsClass.getField(name);
 			} catch (NoSuchFieldException e) {
 				Log.e("NOT FOUND FILED: '" + name + "' IN " + object.getClass());
 				continue;
 			}
 			int viewId = 0;
 			try {
-				viewId = ff.getInt(null);
+				viewId = idField.getInt(null);
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
