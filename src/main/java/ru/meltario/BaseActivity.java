@@ -798,17 +798,14 @@ public abstract class BaseActivity extends FragmentActivity {
     public BaseFragment getCurrentScreenFragment() {
         BackStackRecord record = getTopBackStackRecord();
         if (record == null || record == BackStackRecord.Center) {
-            BaseFragment fragment = findFragment(R.id.ipv_phone_content);
-            return fragment;
+            return findFragment(R.id.ipv_phone_content);
         } else {
-            BaseFragment fragment = findFragment(R.id.ipv_left_content_container);
-            return fragment;
+            return findFragment(R.id.ipv_left_content_container);
         }
     }
 
     public BaseFragment getOverlayFragment() {
-        BaseFragment fragment = findFragment(R.id.ipv_overlay_content);
-        return fragment;
+        return findFragment(R.id.ipv_overlay_content);
     }
 
     public void showTryRateAppDialog(boolean repeat) {

@@ -168,8 +168,7 @@ public class Utils implements Serializable {
 	public static ParameterizedType getParameterizedType(Class<?> clazz) {
 		Type[] types = getGenericType(clazz);
 		if (types.length > 0 && types[0] instanceof ParameterizedType) {
-			ParameterizedType type = (ParameterizedType) types[0];
-			return type;
+			return (ParameterizedType) types[0];
 		}
 		return null;
 
