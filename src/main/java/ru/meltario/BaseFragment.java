@@ -719,7 +719,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean checkPermission(String permissionInfo, String permissions[], int requestCode) {
         // Only permissions[0] is checked; below API 23 permissions are granted at install, so true
         // is returned.
-        if (Build.VERSION.SDK_INT >= 23 && !isPermissionGranted(permissions[0])) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isPermissionGranted(permissions[0])) {
             if (permissionInfo != null && shouldShowRequestPermissionRationale(permissions[0]))
                 getHostActivity().showPermissionDialog(this, permissionInfo, permissions, requestCode);
             else

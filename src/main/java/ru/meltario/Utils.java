@@ -374,7 +374,7 @@ public class Utils implements Serializable {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = context.getString(R.string.notification_channel);
 			notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelId,
 					NotificationManager.IMPORTANCE_DEFAULT));
@@ -478,7 +478,7 @@ public class Utils implements Serializable {
 		loadDefaultFonts(view.getContext());
 		if (view instanceof TextView) {
 			TextView textView = (TextView) view;
-			int style = 0;
+			int style = Typeface.NORMAL;
 			if (textView.getTypeface() != null) {
 				style = textView.getTypeface().getStyle();
 			}
